@@ -1,0 +1,22 @@
+package com.welberio.roader.entities;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FamousAddressListEntity {
+
+	@JsonProperty("return")
+	public String status;
+
+	/**
+	 * Null, not empty, when the reply lacks the list_of_addresses key.
+	 */
+	@JsonProperty("list_of_addresses")
+	public ArrayList<FamousAddressEntity> famousAddressList;
+
+	@JsonProperty("reason")
+	public String reason;
+}

@@ -1,0 +1,71 @@
+package com.welberio.roader.kitchenService;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welberio.roader.entities.OrderKitchenDetailsEntity;
+import com.welberio.roader.helpers.GeneralHelper;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches booking details for an order off the UI thread. The result is null if the request or
+ * parsing fails.
+ */
+public class GetKitchenOrderDetailsWebService extends AsyncTask<String, Void, OrderKitchenDetailsEntity> {
+    public AsyncGetKitchenOrderDetailsWebService delegate = null;
+
+    @Override
+    protected OrderKitchenDetailsEntity doInBackground(String... params) {
+
+        String jsonParam = null;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("email", params[0]);
+            json.put("order_ref", params[1]);
+            json.put("vcode", params[2]);
+
+
+            jsonParam = json.toString();
+            Log.i("json string", jsonParam);
+        } catch (JSONException e) {
+            Log.e("log_tag", e.getMessage());
+        }
+
+        // If building the JSON failed, jsonParam is still null here and is passed on unchanged.
+        String urlString = "https://backend.example/api-v1/android/customer/module_kitchen.php?task=booking_details";
+        String response = GeneralHelper.performWebServiceCall(urlString, jsonParam, "POST");
+
+
+        ObjectMapper mapper = new ObjectMapper();
+        if (response != null) {
+            Log.d("response", response);
+
+            // Both Jackson exceptions extend IOException, so they must be caught before it.
+            try {
+                return mapper.readValue(response, OrderKitchenDetailsEntity.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            } catch (JsonMappingException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(OrderKitchenDetailsEntity result) {
+        // Runs on the UI thread. Set delegate before execute, because it is called without a
+        // check.
+        delegate.onProcessFinish(result);
+    }
+}

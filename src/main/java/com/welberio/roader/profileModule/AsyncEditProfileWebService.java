@@ -1,0 +1,7 @@
+package com.welberio.roader.profileModule;
+
+import com.welberio.roader.entities.NormalResponseEntity;
+
+public interface AsyncEditProfileWebService {
+    void onProcessFinish(NormalResponseEntity output);
+}

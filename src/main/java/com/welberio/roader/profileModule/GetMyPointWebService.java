@@ -1,0 +1,54 @@
+package com.welberio.roader.profileModule;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welberio.roader.entities.MyPointEntity;
+import com.welberio.roader.helpers.GeneralHelper;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetMyPointWebService extends AsyncTask<String, Void, MyPointEntity>{
+    public AsyncGetMyPointWebService delegate = null;
+    @Override
+    protected MyPointEntity doInBackground(String... params) {
+
+        String jsonParam = null;
+        try {
+            JSONObject param = new JSONObject();
+            param.put("roader_id", params[0]);
+            param.put("vcode", params[1]);
+            jsonParam = param.toString();
+            Log.i("json string", jsonParam);
+        } catch (JSONException e){
+            Log.e("log_tag", e.getMessage());
+        }
+        String response = GeneralHelper.performWebServiceCall("http://service.example/api-v1/android/customer/module_login.php?task=my_point",
+                jsonParam, "POST");
+        ObjectMapper mapper = new ObjectMapper();
+        if (response!=null){
+            try {
+                Log.d("response", response);
+                return mapper.readValue(response, MyPointEntity.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            } catch (JsonMappingException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(MyPointEntity myPointEntity) {
+        delegate.onProcessFinish(myPointEntity);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welberio.roader.pushNotificationModule;
+
+import com.welberio.roader.entities.NormalResponseEntity;
+
+public interface AsyncStoreGcmWebService {
+    void onProcessFinish(NormalResponseEntity normalResponseEntity);
+}

@@ -1,0 +1,7 @@
+package com.welberio.roader.searchModule;
+
+import com.welberio.roader.entities.NearByLocationAddListEntity;
+
+public interface AsyncNearByLocationWebService {
+    void onProcessFinish(NearByLocationAddListEntity nearByLocationAddressEntity);
+}

@@ -1,0 +1,7 @@
+package com.welberio.roader.taxiRideService;
+
+import com.welberio.roader.entities.BookingStatusEntity;
+
+public interface AsyncBookingStatusWebService {
+    void onProcessFinish(BookingStatusEntity bookingStatusEntity);
+}

@@ -1,0 +1,7 @@
+package com.welberio.roader.taxiRideService;
+
+import com.welberio.roader.entities.CancelListEntity;
+
+public interface AsyncGetCancelListWebService {
+    void onProcessFinish(CancelListEntity cancelListEntity);
+}

@@ -1,0 +1,7 @@
+package com.welberio.roader.taxiRideService;
+
+import com.welberio.roader.entities.TaxiFareEntity;
+
+public interface AsyncTaxiFareWebService {
+    void onProcessFinish(TaxiFareEntity taxiFareEntity);
+}

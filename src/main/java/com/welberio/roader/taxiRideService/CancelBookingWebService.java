@@ -1,0 +1,57 @@
+package com.welberio.roader.taxiRideService;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welberio.roader.entities.NormalResponseEntity;
+import com.welberio.roader.helpers.GeneralHelper;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CancelBookingWebService extends AsyncTask<String, Void, NormalResponseEntity> {
+    public AsyncCancelBookingWebService delegate = null;
+
+    @Override
+    protected NormalResponseEntity doInBackground(String... strings) {
+        String url = "http://api.example/api-v1/android/customer/module_booking.php?task=cancelbooking";
+        String param = null;
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("booking_ref", strings[0]);
+            jsonObject.put("cancel_reason", strings[1]);
+            jsonObject.put("vcode", strings[2]);
+            param = jsonObject.toString();
+            Log.i("json string", param);
+        } catch (JSONException e) {
+            Log.e("log_tag", e.getMessage());
+        }
+        String resp = GeneralHelper.performWebServiceCall(url, param, "POST");
+        ObjectMapper om = new ObjectMapper();
+        if (null != resp) {
+            try {
+                Log.d("response", resp);
+                NormalResponseEntity normalResponseEntity =
+                        om.readValue(resp, NormalResponseEntity.class);
+                return normalResponseEntity;
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            } catch (JsonMappingException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(NormalResponseEntity normalResponseEntity) {
+        delegate.onProcessFinish(normalResponseEntity);
+    }
+}
