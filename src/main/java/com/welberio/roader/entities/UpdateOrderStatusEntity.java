@@ -1,0 +1,14 @@
+package com.welberio.roader.entities;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UpdateOrderStatusEntity {
+
+	@JsonProperty("return")
+	public String status;
+
+	@JsonProperty("reason")
+	public String reason;
+}
