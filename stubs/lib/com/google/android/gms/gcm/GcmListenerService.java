@@ -1,0 +1,32 @@
+// Stand-in for Google Cloud Messaging's GcmListenerService (play-services-gcm, not served here): a delivered
+// message is an Intent with action com.google.android.c2dm.intent.RECEIVE whose extras hold "from" and the data;
+// the data (without "from") is handed to onMessageReceived, then the service stops itself.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
+            String from = data.getString("from");
+            data.remove("from");
+            onMessageReceived(from, data);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+}
