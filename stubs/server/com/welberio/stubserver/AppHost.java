@@ -5,10 +5,10 @@
 package com.welberio.stubserver;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -47,13 +47,14 @@ public class AppHost {
             Context context = RuntimeEnvironment.getApplication();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity screen = open(intent);
+            print(screen);
             // The start-up waits for the popup promo, then opens the home screen after its delay or its popup's OK.
             for (int i = 0; i < 200 && screen != null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    System.out.println("  popup: " + shadowOf(dialog).getMessage());
+                if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                    System.out.println("  popup: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 Intent next = shadowOf(screen).getNextStartedActivity();
@@ -67,15 +68,14 @@ public class AppHost {
                         print(screen);
                         return;
                     }
+                    print(screen);
                 }
             }
         }
 
         private static Activity open(Intent intent) throws Exception {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            print(activity);
-            return activity;
+            return Robolectric.buildActivity(type, intent).setup().get();
         }
 
         private static void print(Activity activity) {

@@ -48,6 +48,17 @@ public class StubServer {
         routes.put(key, handler);
     }
 
+    /** Answers a request in-process as the route for the path would; null if none (one stand-in asking another). */
+    public Object call(String path, Map<String, String> req) throws Exception {
+        for (Map.Entry<String, Handler> route : routes.entrySet()) {
+            String[] key = route.getKey().split("\\?task=");
+            if (path.endsWith(key[0]) && (key.length == 1 || key[1].equals(req.get("task")))) {
+                return route.getValue().handle(req);
+            }
+        }
+        return null;
+    }
+
     public StubServer start() {
         http.start();
         log("listening on http://127.0.0.1:" + port());
@@ -103,6 +114,9 @@ public class StubServer {
             if (result instanceof String) {
                 type = "text/html";
                 out = ((String) result).getBytes(StandardCharsets.UTF_8);
+            } else if (result instanceof byte[]) {
+                type = "image/png";
+                out = (byte[]) result;
             } else {
                 out = JSON.writeValueAsBytes(result);
             }

@@ -319,7 +319,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		switch (requestCode)
 		{
 			case REQUEST_CODE_FOR_GPS_SETTING:
-				getLatLngFromProviders();
+				Location fix = getLatLngFromProviders();
+				global.setPickUpLatitude(fix == null ? 3.150165 : fix.getLatitude());
+				global.setPickUpLongitude(fix == null ? 101.652643 : fix.getLongitude());
 				break;
 		}
 	}
@@ -338,10 +340,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				// shares the value of REQUEST_CODE_FOR_GPS_SETTING, but the two arrive through
 				// different callbacks.
 				case 001:
-					// Indices follow the order askForPermissions added the ungranted permissions.
-					if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
+					// Only the ungranted permissions were requested, so the four are checked by name.
+					if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-						getLatLngFromProviders();
+						Location fix = getLatLngFromProviders();
+						global.setPickUpLatitude(fix == null ? 3.150165 : fix.getLatitude());
+						global.setPickUpLongitude(fix == null ? 101.652643 : fix.getLongitude());
 						global.setPhoneImei(GeneralHelper.getPhoneImei(MainActivity.this));
 					} else {
 						Toast.makeText(MainActivity.this, "By Denying, the app will not be able to work sorry for the inconvenience...", Toast.LENGTH_LONG).show();

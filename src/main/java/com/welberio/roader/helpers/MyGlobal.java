@@ -40,7 +40,7 @@ public class MyGlobal extends Application {
     private String estimatedDistance = "";
     private String minFare = "";
     private String maxFare = "";
-    private int activity;           // search mode: 4 pickup, 5 destination
+    private int activity;           // search mode: 4 destination, 5 pickup
 
     // KITCHEN ORDER
     private String orderRef = "";
@@ -124,5 +124,6 @@ public class MyGlobal extends Application {
     public void setGrandTotal(String grandTotal) { this.grandTotal = grandTotal; }
     public String getAmount2Discount() { return amount2Discount; }
     public void setAmount2Discount(String amount2Discount) { this.amount2Discount = amount2Discount; }
+    public String getDeliveryTimeRange() { return deliveryTimeRange; }
     public void setDeliveryTimeRange(String deliveryTimeRange) { this.deliveryTimeRange = deliveryTimeRange; }
 }

@@ -186,8 +186,8 @@ public class Intro2KitchenActivity extends AppCompatActivity implements
         //----- Limit date range is from 24hours to 8 days
         Calendar cMin = Calendar.getInstance();
         Calendar cMax = Calendar.getInstance();
-        cMin.set(Calendar.HOUR, 24);
-        cMax.set(Calendar.HOUR, 192);
+        cMin.add(Calendar.HOUR, 24);
+        cMax.add(Calendar.HOUR, 192);
 
         dpd.setMinDate(cMin);
         dpd.setMaxDate(cMax);

@@ -448,7 +448,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
             }
 
         } else {
-            getListOfAvailableKitchen();
+            getListOfAvailableMeal(kitchenID);
         }
     }
 

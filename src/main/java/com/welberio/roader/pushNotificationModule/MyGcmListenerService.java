@@ -42,7 +42,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         edit.putString(getString(R.string.gcm_msg), message).commit();
 
-        Intent intent = null;
+        Intent intent = new Intent();   // no screen to open: the notification is still shown
         try {
 
             if (message.contains("Sorry, the driver")) {

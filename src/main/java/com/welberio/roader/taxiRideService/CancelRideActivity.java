@@ -71,7 +71,7 @@ public class CancelRideActivity extends AppCompatActivity implements AsyncGetCan
     }
 
     public void getCancelReasonList() {
-        String customerEmail = sPre.getString(getString(R.string.customer_name), "");
+        String customerEmail = sPre.getString(getString(R.string.customer_email), "");
         GetCancelListWebService thread = new GetCancelListWebService();
         thread.delegate = this;
         thread.execute(new String[]{customerEmail, GeneralHelper.md5(customerEmail)});

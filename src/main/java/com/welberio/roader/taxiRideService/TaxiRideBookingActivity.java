@@ -401,7 +401,7 @@ public class TaxiRideBookingActivity extends AppCompatActivity implements
         Calendar cMax = Calendar.getInstance();
 
         // BLOCKING DATES AFTER 192 HOURS FROM NOW
-        cMax.set(Calendar.HOUR, 192);
+        cMax.add(Calendar.HOUR, 192);
 
         dpd.setMinDate(cMin);       // block dates less then now
         dpd.setMaxDate(cMax);       // block dates more then 8 days from now
@@ -410,7 +410,7 @@ public class TaxiRideBookingActivity extends AppCompatActivity implements
         List<Calendar> daysList = new LinkedList<>();
         Calendar cAux = Calendar.getInstance();
         // Steps one day at a time from the current moment, so every entry keeps today's time of
-        // day. At 15:20 the eighth step lands after the 12:20 limit, which leaves 8 selectable
+        // day. At 15:20 the eighth step lands after the 00:00 limit (setMaxDate trims cMax), which leaves 8 selectable
         // days starting with today.
         while (cAux.getTimeInMillis() <= cMax.getTimeInMillis()) {
             if (cAux.get(Calendar.HOUR) < 193) {

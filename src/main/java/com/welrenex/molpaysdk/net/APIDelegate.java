@@ -79,8 +79,8 @@ public class APIDelegate {
                             jsonObject.put("status", false);
 
                             JSONObject jsonResult = new JSONObject();
-                            jsonResult.put("error_code", "...");
-                            jsonResult.put("error_message", "Channel not found / Currently not supported");
+                            jsonResult.put("code", "...");
+                            jsonResult.put("message", "Channel not found / Currently not supported");
 
                             jsonObject.put("result", jsonResult);
                         } catch (JSONException e) {

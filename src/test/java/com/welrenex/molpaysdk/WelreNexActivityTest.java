@@ -1,0 +1,239 @@
+package com.welrenex.molpaysdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welberio.roader.ServerRule;
+import com.welrenex.molpaysdk.view.fragment.CreditCardNoTokenFragment;
+import com.welrenex.molpaysdk.view.fragment.WebViewFragment;
+import com.welrenex.molpaysdk.view.generator.MainActivityView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The payment as the kitchen checkout starts it, through WelreNexActivity and the SDK's pages. */
+@RunWith(RobolectricTestRunner.class)
+public class WelreNexActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private static Intent checkout(String channel, String amount) {
+        Bundle bundle = new Bundle();
+        bundle.putString("mp_amount", amount);
+        bundle.putString("mp_order_ID", "K-1001");
+        bundle.putString("mp_bill_name", "Aina Rahman");
+        bundle.putString("mp_bill_email", "aina@example.com");
+        bundle.putString("mp_bill_mobile", "0123456789");
+        bundle.putString("mp_bill_description", "Kitchen order K-1001");
+        bundle.putString("mp_currency", "MYR");
+        bundle.putString("mp_channel", channel);
+        return new Intent(RuntimeEnvironment.getApplication(), WelreNexActivity.class).putExtras(bundle);
+    }
+
+    /** Starts the host and waits until the gateway's channel is shown. */
+    private static WelreNexActivity start(String channel, String amount) throws Exception {
+        final WelreNexActivity activity = Robolectric.buildActivity(WelreNexActivity.class, checkout(channel, amount)).setup().get();
+        ServerRule.waitUntil(() -> activity.activityView.tvChannel.length() > 0);
+        return activity;
+    }
+
+    private static Fragment page(WelreNexActivity activity) {
+        return activity.getFragmentManager().findFragmentById(MainActivityView.FRAGMENT_CONTAINER_ID);
+    }
+
+    private static WebView gatewayPage(final WelreNexActivity activity) throws Exception {
+        ServerRule.waitUntil(() -> page(activity) instanceof WebViewFragment);
+        return (WebView) ((ViewGroup) page(activity).getView()).getChildAt(0);
+    }
+
+    private static String html(WebView web) {
+        return shadowOf(web).getLastLoadData().data;
+    }
+
+    private static void answerLatestAlert(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    private static String latestAlertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    private static Intent finishedWith(final WelreNexActivity activity, int resultCode) throws Exception {
+        ServerRule.waitUntil(activity::isFinishing);
+        assertEquals(resultCode, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void checkoutPaymentComesBackUnpaid() throws Exception {
+        WelreNexActivity activity = start("maybank2u", "23.50");
+        assertEquals("Maybank2u", activity.activityView.tvChannel.getText().toString());
+        assertEquals("MYR 23.50", activity.activityView.tvAmount.getText().toString());
+
+        activity.activityView.btnProceed.performClick();
+        WebView web = gatewayPage(activity);
+        assertTrue(html(web).contains("K-1001: MYR 23.50"));
+        assertEquals(View.VISIBLE, activity.activityView.closeView.getVisibility());
+
+        activity.activityView.closeView.performClick();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+
+        Intent result = finishedWith(activity, Activity.RESULT_OK);
+        assertEquals("11", result.getStringExtra("mp_status_code"));
+        assertTrue(html(web).contains("Transaction " + result.getStringExtra("mp_transaction_id") + "<"));
+        assertEquals("maybank2u", result.getStringExtra("mp_channel"));
+        assertEquals("K-1001", result.getStringExtra("mp_order_ID"));
+        assertEquals("23.50", result.getStringExtra("mp_amount"));
+        assertEquals("aina@example.com", result.getStringExtra("mp_bill_email"));
+    }
+
+    @Test
+    public void channelTheGatewayDoesNotOfferIsReported() throws Exception {
+        final WelreNexActivity activity = Robolectric.buildActivity(WelreNexActivity.class, checkout("cimb", "23.50")).setup().get();
+        ServerRule.waitUntil(() -> activity.activityView.btnRetry.getVisibility() == View.VISIBLE);
+        assertEquals("Channel not found / Currently not supported", latestAlertMessage());
+        assertEquals(0, activity.activityView.tvChannel.length());
+    }
+
+    @Test
+    public void amountBelowTheChannelsMinimumIsRefused() throws Exception {
+        WelreNexActivity bank = start("maybank2u", "0.50");
+        bank.activityView.btnProceed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Minimum amount must be above 1.00", latestAlertMessage());
+        assertNull(page(bank));
+
+        WelreNexActivity card = start("credit", "1.50");
+        card.activityView.btnProceed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Minimum amount must be above 2.00", latestAlertMessage());
+        assertNull(page(card));
+        assertFalse(bank.isFinishing() || card.isFinishing());
+    }
+
+    @Test
+    public void cardNumberMustPassTheLuhnCheck() throws Exception {
+        final WelreNexActivity activity = start("credit", "23.50");
+        activity.activityView.btnProceed.performClick();
+        ServerRule.waitUntil(() -> page(activity) instanceof CreditCardNoTokenFragment);
+        View form = page(activity).getView();
+
+        // the country, through the SDK's country list
+        find(form, "Country").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View countries = activity.getFragmentManager().findFragmentByTag("countries").getView();
+        ((TextView) find(countries, "Search")).setText("Singapore");
+        final ListView list = find(countries, null);
+        ServerRule.waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals("SG", ((TextView) find(form, "Country")).getText().toString());
+
+        ((TextView) find(form, "Bank name")).setText("DBS");
+        ((TextView) find(form, "MM")).setText("12");
+        ((TextView) find(form, "YYYY")).setText("2031");
+        ((TextView) find(form, "CVV")).setText("123");
+        TextView number = find(form, "Card number");
+        number.setText("4111 1111 1111 1112");
+        find(form, "Proceed").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Invalid credit card number", latestAlertMessage());
+        assertTrue(page(activity) instanceof CreditCardNoTokenFragment);
+
+        number.setText("4111 1111 1111 1111");
+        find(form, "Proceed").performClick();
+        assertTrue(html(gatewayPage(activity)).contains("Credit / debit card"));
+    }
+
+    @Test
+    public void closingThePageAsksFirstAndGivesTheServersUnpaidResult() throws Exception {
+        WelreNexActivity activity = start("maybank2u", "23.50");
+        activity.activityView.btnProceed.performClick();
+        WebView web = gatewayPage(activity);
+
+        activity.onBackPressed();
+        answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(page(activity) instanceof WebViewFragment);
+
+        activity.onBackPressed();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        Intent result = finishedWith(activity, Activity.RESULT_OK);
+        assertEquals("11", result.getStringExtra("mp_status_code"));
+        assertEquals("Payment cancelled by the payer", result.getStringExtra("mp_error_desc"));
+        assertTrue(html(web).contains("Transaction " + result.getStringExtra("mp_transaction_id") + "<"));
+    }
+
+    @Test
+    public void gatewaysResultPageGivesItsUnpaidResult() throws Exception {
+        WelreNexActivity activity = start("maybank2u", "23.50");
+        activity.activityView.btnProceed.performClick();
+        WebView web = gatewayPage(activity);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html(web));
+        assertTrue(link.find());
+
+        // the page's Continue link, as the WebView reports it loaded
+        shadowOf(web).getWebViewClient().onPageFinished(web, link.group(1));
+        Intent result = finishedWith(activity, Activity.RESULT_OK);
+        assertEquals("11", result.getStringExtra("mp_status_code"));
+        assertEquals("Payment not completed", result.getStringExtra("mp_error_desc"));
+        assertTrue(link.group(1).endsWith("tranID=" + result.getStringExtra("mp_transaction_id")));
+    }
+
+    @Test
+    public void noAnswerFromTheGatewayCancels() throws Exception {
+        WelreNexActivity activity = start("maybank2u", "23.50");
+        activity.activityView.btnProceed.performClick();
+        gatewayPage(activity);
+        rule.server.stop();
+
+        activity.activityView.closeView.performClick();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        assertNull(finishedWith(activity, Activity.RESULT_CANCELED));
+    }
+
+    /** The view under root whose hint or text is the label; with no label, the first list. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, String label) {
+        if (label == null ? root instanceof ListView
+                : root instanceof TextView && (label.equals(String.valueOf(((TextView) root).getHint()))
+                || label.equals(((TextView) root).getText().toString()))) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
