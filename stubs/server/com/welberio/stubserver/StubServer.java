@@ -50,10 +50,15 @@ public class StubServer {
 
     /** Answers a request in-process as the route for the path would; null if none (one stand-in asking another). */
     public Object call(String path, Map<String, String> req) throws Exception {
+        Handler handler = route(path, req);
+        return handler == null ? null : handler.handle(req);
+    }
+
+    private Handler route(String path, Map<String, String> req) {
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             String[] key = route.getKey().split("\\?task=");
             if (path.endsWith(key[0]) && (key.length == 1 || key[1].equals(req.get("task")))) {
-                return route.getValue().handle(req);
+                return route.getValue();
             }
         }
         return null;
@@ -90,14 +95,7 @@ public class StubServer {
         } else {
             parseForm(body, req);
         }
-        Handler handler = null;
-        for (Map.Entry<String, Handler> route : routes.entrySet()) {
-            String[] key = route.getKey().split("\\?task=");
-            if (path.endsWith(key[0]) && (key.length == 1 || key[1].equals(req.get("task")))) {
-                handler = route.getValue();
-                break;
-            }
-        }
+        Handler handler = route(path, req);
         int code = 200;
         byte[] out;
         String type = "application/json";

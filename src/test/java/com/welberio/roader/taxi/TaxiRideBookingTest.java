@@ -92,6 +92,8 @@ public class TaxiRideBookingTest {
         // The destination comes from the search screen: its famous places.
         a.findViewById(R.id.to_tv).performClick();
         Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        // Robolectric keeps the start in its plain started list too; take it so that the wait after Book Now sees only new starts.
+        assertSame(search, shadowOf(a).getNextStartedActivity());
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(4, g.getactivity());
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
