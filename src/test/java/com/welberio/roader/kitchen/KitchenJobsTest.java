@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.welberio.roader.MainActivity;
+import com.facebook.FacebookSdk;
 import com.welberio.roader.R;
 import com.welberio.roader.ServerRule;
 import com.welberio.roader.helpers.MyGlobal;
@@ -90,6 +91,7 @@ public class KitchenJobsTest {
     @Test
     public void referSharesThroughFacebookAChooserAndTheClipboard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication()); // as the start-up and home screens do
         Refer2CookPartnerActivity a = Robolectric.buildActivity(Refer2CookPartnerActivity.class).setup().get();
         a.findViewById(R.id.tvFb).performClick();
         Intent fb = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -5,10 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.welrenex.molpaysdk.AndroidUtilities;
 import com.welrenex.molpaysdk.view.ViewUtilities;
 
 /**
@@ -24,34 +22,14 @@ public class EPayView {
 
     public View generateEPayView(Context context) {
         FrameLayout root = new FrameLayout(context);
-        ScrollView scroll = new ScrollView(context);
-        root.addView(scroll);
-        LinearLayout receipt = new LinearLayout(context);
-        receipt.setOrientation(LinearLayout.VERTICAL);
-        receipt.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(16), AndroidUtilities.dp(16), AndroidUtilities.dp(16));
-        scroll.addView(receipt);
+        LinearLayout receipt = ViewUtilities.addReceiptColumn(root);
 
-        tvTransactionId = addRow(receipt, "Transaction ID");
-        tvAmount = addRow(receipt, "Amount");
-        tvDescription = new TextView(context);
-        receipt.addView(tvDescription);
-        tvPayBefore = new TextView(context);
-        receipt.addView(tvPayBefore);
+        tvTransactionId = ViewUtilities.addRow(receipt, "Transaction ID");
+        tvAmount = ViewUtilities.addRow(receipt, "Amount");
+        tvDescription = ViewUtilities.addText(receipt);
+        tvPayBefore = ViewUtilities.addText(receipt);
 
-        rlProgress = ViewUtilities.getProgressLayout(context);
-        rlProgress.setBackgroundColor(AndroidUtilities.getColor(AndroidUtilities.Colors.GREY_DARK));
-        rlProgress.setVisibility(View.GONE);
-        root.addView(rlProgress);
+        rlProgress = ViewUtilities.addReceiptProgress(root);
         return root;
-    }
-
-    private static TextView addRow(LinearLayout parent, String label) {
-        TextView title = new TextView(parent.getContext());
-        title.setText(label);
-        parent.addView(title);
-        TextView value = new TextView(parent.getContext());
-        value.setTextSize(18);
-        parent.addView(value);
-        return value;
     }
 }
