@@ -176,21 +176,36 @@ public class TaxiRideBookingTest {
         DatePickerDialog dpd = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("DatePickerDialog");
         assertNotNull(dpd);
 
-        Calendar far = Calendar.getInstance();
-        far.add(Calendar.DAY_OF_MONTH, 10);
-        a.onDateSet(dpd, far.get(Calendar.YEAR), far.get(Calendar.MONTH), far.get(Calendar.DAY_OF_MONTH));
-        a.onTimeSet(null, 10, 30, 0);
-        assertEquals("Please pick a time in the future...", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, g.getBookingTag());
-        assertEquals("Pickup Later", text(a, R.id.pickup_later_tv));
+        // The rule's edges: after now, and no more than 192 hours ahead.
+        int[] minutesFromNow = {-1, 1, 192 * 60 - 1, 192 * 60 + 1};
+        boolean[] accepted = {false, true, true, false};
+        for (int i = 0; i < minutesFromNow.length; i++) {
+            Calendar t = Calendar.getInstance();
+            t.add(Calendar.MINUTE, minutesFromNow[i]);
+            ShadowToast.reset();
+            pickLater(a, dpd, t);
+            assertEquals("minutes " + minutesFromNow[i], accepted[i] ? 0 : 1, g.getBookingTag());
+            assertEquals(accepted[i] ? null : "Please pick a time in the future...", ShadowToast.getTextOfLatestToast());
+        }
 
+        // Day fare from 06:00; a pickup before that takes the night fare.
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.DAY_OF_MONTH, 2);
-        a.onDateSet(dpd, soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DAY_OF_MONTH));
-        a.onTimeSet(null, 3, 5, 0);
+        soon.set(Calendar.HOUR_OF_DAY, 6);
+        soon.set(Calendar.MINUTE, 0);
+        pickLater(a, dpd, soon);
+        assertEquals(1, g.getTimeTag());
+        soon.set(Calendar.HOUR_OF_DAY, 5);
+        soon.set(Calendar.MINUTE, 59);
+        pickLater(a, dpd, soon);
         assertEquals(0, g.getBookingTag());
         assertEquals(0, g.getTimeTag());
-        assertEquals(String.format("%tF 03:05:00", soon), text(a, R.id.pickup_later_tv));
+        assertEquals(String.format("%tF 05:59:00", soon), text(a, R.id.pickup_later_tv));
         assertEquals(text(a, R.id.pickup_later_tv), g.getPickupDateTime());
+    }
+
+    private static void pickLater(TaxiRideBookingActivity a, DatePickerDialog dpd, Calendar t) {
+        a.onDateSet(dpd, t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH));
+        a.onTimeSet(null, t.get(Calendar.HOUR_OF_DAY), t.get(Calendar.MINUTE), 0);
     }
 }
