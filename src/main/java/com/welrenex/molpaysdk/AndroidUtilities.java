@@ -9,7 +9,7 @@ import android.graphics.Color;
 public class AndroidUtilities {
 
     public enum Colors {
-        RED, GREY_DARK, BLUE, WHITE
+        RED, GREY_DARK, BLUE
     }
 
     public static int dp(float value) {
@@ -22,10 +22,8 @@ public class AndroidUtilities {
                 return Color.rgb(0xD3, 0x2F, 0x2F);
             case GREY_DARK:
                 return Color.argb(0x99, 0x33, 0x33, 0x33);
-            case BLUE:
-                return Color.rgb(0x1E, 0x5A, 0xA8);
             default:
-                return Color.WHITE;
+                return Color.rgb(0x1E, 0x5A, 0xA8);
         }
     }
 }

@@ -1,22 +1,10 @@
-// Stand-in for Fabric (retired, not served here): records the kits it is started with.
+// Stand-in for Fabric (retired, not served here): takes the kits it is started with and starts none.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class Fabric {
 
-    private static final List<Kit> kits = new ArrayList<>();
-
-    public static synchronized void with(Context context, Kit... started) {
-        kits.addAll(Arrays.asList(started));
-    }
-
-    /** The kits started so far. */
-    public static synchronized List<Kit> getKits() {
-        return new ArrayList<>(kits);
+    public static void with(Context context, Kit... started) {
     }
 }
