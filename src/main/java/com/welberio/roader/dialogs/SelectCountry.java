@@ -71,11 +71,10 @@ public class SelectCountry extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TextView countryCode = (TextView) view.findViewById(R.id.txtViewCountryCode);
 
-				// Any exception from the RegisterActivity call sends the selected code to
-				// EditProfileActivity instead.
-				try {
+				// The selected code goes to the screen that opened the dialog.
+				if (getActivity() instanceof RegisterActivity) {
 					RegisterActivity.onUserSelectValue(countryCode.getText().toString());
-				} catch (Exception e) {
+				} else {
 					EditProfileActivity.onUserSelectValue(countryCode.getText().toString());
 				}
 

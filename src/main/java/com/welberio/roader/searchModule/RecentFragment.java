@@ -135,11 +135,19 @@ public class RecentFragment extends Fragment {
                         }
                         else
                         {
-                            Toast.makeText(getActivity(),"No results found...",Toast.LENGTH_SHORT).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(getActivity(),"No results found...",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                     else {
-                        Toast.makeText(getActivity(),"No results found...",Toast.LENGTH_SHORT).show();
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getActivity(),"No results found...",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JsonParseException e) {
                     e.printStackTrace();

@@ -334,12 +334,20 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 								
 							} else {
 								Log.d("Failed findLocation", nearByLocationAddListEntity.reason);
-								Toast.makeText(getActivity(), nearByLocationAddListEntity.reason,Toast.LENGTH_LONG).show();
+								getActivity().runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getActivity(), nearByLocationAddListEntity.reason,Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}
 						else
 						{
-							Toast.makeText(getActivity(), R.string.try_again,Toast.LENGTH_LONG).show();
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getActivity(), R.string.try_again,Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();

@@ -1,11 +1,13 @@
 package com.welberio.roader.core;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welberio.roader.MainActivity;
@@ -15,6 +17,7 @@ import com.welberio.roader.helpers.MyGlobal;
 import com.welberio.roader.kitchenService.KitchenOrderDetailsActivity;
 import com.welberio.roader.profileModule.EditProfileActivity;
 import com.welberio.roader.profileModule.ProfileActivity;
+import com.welberio.roader.registration.RegisterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,16 +101,25 @@ public class ProfileTest extends CoreTestBase {
     @Test
     public void savingTheProfileChangesItOnTheServerAndThePhone() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("my");
+        // The register screen opened earlier in this run must not take the country picked here.
+        Robolectric.buildActivity(RegisterActivity.class).setup();
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         assertEquals("123456789", ((EditText) edit.findViewById(R.id.editTextPhone)).getText().toString());
         ((EditText) edit.findViewById(R.id.editTextName)).setText("Aminah Yusof");
         ((EditText) edit.findViewById(R.id.editTextPhone)).setText("0129998888");
+        edit.findViewById(R.id.editTextCountryCode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("countrySelect");
+        ((EditText) picker.getDialog().findViewById(R.id.editTextSearch)).setText("sing");
+        ListView list = picker.getDialog().findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("(65)", ((EditText) edit.findViewById(R.id.editTextCountryCode)).getText().toString());
         edit.findViewById(R.id.buttonSave).performClick();
 
         ServerRule.waitUntil(() -> "Successfully Edit...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Aminah Yusof", customer.get("name"));
-        assertEquals("+60129998888", customer.get("mobile"));
-        assertEquals("+60129998888", pref(R.string.customer_phone));
+        assertEquals("+65129998888", customer.get("mobile"));
+        assertEquals("+65129998888", pref(R.string.customer_phone));
         assertEquals(ProfileActivity.class.getName(), next(edit));
     }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.welberio.roader.taxi.TaxiFixture.*;
 import static org.junit.Assert.*;
@@ -77,6 +78,8 @@ public class SearchActivityTest {
     public void aDestinationIsFoundByKeyword() throws Exception {
         SearchActivity s = open(4);
         filled(s, R.id.listViewSearch);
+        s.findViewById(R.id.imageViewSearchBTNSearchFragment).performClick();
+        ServerRule.waitUntil(() -> "Please type an address to search.".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) s.findViewById(R.id.searchAddrSearchFragment)).setText("stesen sentral");
         s.findViewById(R.id.imageViewSearchBTNSearchFragment).performClick();
         ListView lv = s.findViewById(R.id.listViewSearch);
