@@ -1,11 +1,19 @@
 // Part of the stand-in server (see StubServer): the payment gateway the SDK com.welrenex.molpaysdk talks to. A billing
 // stand-in: it offers the channels of data.json "payment_channels", opens a transaction for each payment request and
 // answers with the channel's page, and answers every transaction as not paid (status code "11"); it takes no payment.
+// A cash channel's transaction (one with "notes") is still to be paid at a counter (status code "22"): its result
+// carries the receipt, with a payment code made for it and an expiry three days ahead. The bank list for cards issued
+// in Malaysia comes from data.json "banks".
 // Requests come as the SDK's RestApiImpl sends them: a form with "api_type" (2 payment request, 3 a transaction's
 // result, 4 the payer closed the page) and the payment's mp_ values.
 package com.welberio.stubserver;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -13,6 +21,7 @@ import java.util.Map;
 class PaymentGateway {
 
     static final String NOT_PAID = "11";
+    static final String TO_BE_PAID = "22";
 
     static void register(StubServer server) {
         final Map<String, Map<String, String>> transactions = new LinkedHashMap<>();
@@ -23,6 +32,14 @@ class PaymentGateway {
             }
             StubServer.log("payment SDK log: " + req);
             return envelope(true, "logged");
+        });
+
+        server.on("misc/get_mybank.php", req -> {
+            StringBuilder banks = new StringBuilder();
+            for (Map<String, Object> bank : server.store.list("banks")) {
+                banks.append(esc(bank.get("name"))).append("<br>");
+            }
+            return banks.toString();
         });
 
         // No card is ever stored here, so a payer has no card tokens.
@@ -52,11 +69,23 @@ class PaymentGateway {
                 }
                 Map<String, String> txn = new LinkedHashMap<>();
                 txn.put("channel", String.valueOf(channel.get("mask_name")));
-                txn.put("txn_ID", String.valueOf(24000001 + transactions.size()));
+                txn.put("txn_ID", ean13(String.format(Locale.ROOT, "24%010d", transactions.size() + 1)));
                 txn.put("order_id", req.get("mp_order_ID"));
                 txn.put("amount", String.format(Locale.ROOT, "%.2f", amount));
                 txn.put("status_code", NOT_PAID);
                 txn.put("err_desc", "");
+                if (channel.containsKey("notes")) {
+                    String expiry = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                            .format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+                    txn.put("status_code", TO_BE_PAID);
+                    txn.put("payable_amt", txn.get("amount"));
+                    txn.put("cur", req.get("mp_currency"));
+                    txn.put("pcode", ean13("88" + txn.get("txn_ID").substring(2, 12)));
+                    txn.put("pcode_lbl", String.valueOf(channel.get("pcode_lbl")));
+                    txn.put("expired_at", expiry);
+                    txn.put("notes", new ObjectMapper().writeValueAsString(Arrays.asList(channel.get("notes"), "Please pay before " + expiry)));
+                    txn.put("app_code", "");
+                }
                 transactions.put(txn.get("txn_ID"), txn);
                 StubServer.log("payment " + txn.get("txn_ID") + " opened for order " + txn.get("order_id"));
                 String exit = "credit".equals(txn.get("channel")) ? "Gateway" : "NBepay";
@@ -115,6 +144,15 @@ class PaymentGateway {
         e.put("error_code", code);
         e.put("error_message", message);
         return envelope(false, e);
+    }
+
+    /** The twelve digits with their EAN-13 check digit, as a 7-Eleven receipt's barcodes need. */
+    static String ean13(String twelve) {
+        int sum = 0;
+        for (int i = 0; i < 12; i++) {
+            sum += (twelve.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+        }
+        return twelve + (10 - sum % 10) % 10;
     }
 
     static String esc(Object text) {

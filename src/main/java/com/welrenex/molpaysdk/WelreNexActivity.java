@@ -1,8 +1,10 @@
 package com.welrenex.molpaysdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.welrenex.molpaysdk.view.LoadDataView;
 import com.welrenex.molpaysdk.view.MainView;
 import com.welrenex.molpaysdk.view.ReceiptView;
 import com.welrenex.molpaysdk.view.WVView;
+import com.welrenex.molpaysdk.view.fragment.ChannelFragment;
 import com.welrenex.molpaysdk.view.fragment.CountryListFragment;
 import com.welrenex.molpaysdk.view.fragment.CreditCardNoTokenFragment;
 import com.welrenex.molpaysdk.view.fragment.DialogListFragment;
@@ -24,12 +27,15 @@ import com.welrenex.molpaysdk.view.fragment.SevenElevenFragment;
 import com.welrenex.molpaysdk.view.fragment.WebViewFragment;
 import com.welrenex.molpaysdk.view.generator.MainActivityView;
 
+import java.util.List;
+
 /**
  * The SDK's host, started for a result with the payment as String extras: mp_amount, mp_order_ID,
  * mp_bill_name, mp_bill_email, mp_bill_mobile, mp_bill_description, mp_currency and mp_channel.
  *
- * It shows the payment summary (MainPresenter: the channel from the gateway, Proceed), then the
- * SDK's pages in its container: the gateway's web page, the card form for card channels, a cash
+ * It shows the payment summary (MainPresenter: the channel from the gateway, Proceed; with
+ * mp_channel_editing true, a tap on the channel opens the gateway's channel list), then the SDK's
+ * pages in its container: the gateway's web page, the card form for card channels, a cash
  * channel's receipt. It finishes with what those pages set: RESULT_OK with mp_status_code,
  * mp_transaction_id, mp_channel, mp_order_ID, mp_amount, mp_error_desc and the bill extras, or
  * RESULT_CANCELED without data when no result could be had (also when left from the summary).
@@ -69,7 +75,7 @@ public class WelreNexActivity extends Activity implements WebViewFragment.WebVie
 
         @Override
         public void viewChannel(Bundle args) {
-            // No channel list screen is among the SDK's files: the channel stays the caller's.
+            showPage(ChannelFragment.Instance(args));
         }
 
         @Override
@@ -115,6 +121,12 @@ public class WelreNexActivity extends Activity implements WebViewFragment.WebVie
                 onBackPressed();
             }
         });
+        activityView.tvChannel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainPresenter.onChannelClicked();
+            }
+        });
         activityView.btnProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +152,7 @@ public class WelreNexActivity extends Activity implements WebViewFragment.WebVie
         }
     }
 
-    private void showPage(Fragment page) {
+    public void showPage(Fragment page) {
         activityView.flContainer.setVisibility(View.VISIBLE);
         getFragmentManager().beginTransaction().replace(MainActivityView.FRAGMENT_CONTAINER_ID, page).commitNowAllowingStateLoss();
     }
@@ -174,8 +186,24 @@ public class WelreNexActivity extends Activity implements WebViewFragment.WebVie
     }
 
     @Override
-    public void onBankClicked(Bundle args, DialogListFragment.OnListItemClickedCallback listener) {
-        // No bank picker is among the SDK's files.
+    public void onBankClicked(Bundle args, final DialogListFragment.OnListItemClickedCallback listener) {
+        apiDelegate.getBankList(mainView, args, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                final String[] banks = ((List<String>) result).toArray(new String[0]);
+                new AlertDialog.Builder(WelreNexActivity.this).setTitle("Bank").setItems(banks, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onListItemClicked(banks[which]);
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onFail(Object result) {
+                mainView.showError("Error", "Something went wrong, Please try again later");
+            }
+        });
     }
 
     /** The filled card form: the payment request with the card, then the gateway's page. */

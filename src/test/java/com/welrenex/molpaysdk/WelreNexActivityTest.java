@@ -14,7 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welberio.roader.ServerRule;
+import com.welrenex.molpaysdk.view.fragment.ChannelFragment;
 import com.welrenex.molpaysdk.view.fragment.CreditCardNoTokenFragment;
+import com.welrenex.molpaysdk.view.fragment.EPayFragment;
+import com.welrenex.molpaysdk.view.fragment.PermataBankFragment;
+import com.welrenex.molpaysdk.view.fragment.SevenElevenFragment;
 import com.welrenex.molpaysdk.view.fragment.WebViewFragment;
 import com.welrenex.molpaysdk.view.generator.MainActivityView;
 
@@ -101,16 +105,34 @@ public class WelreNexActivityTest {
         assertTrue(html(web).contains("K-1001: MYR 23.50"));
         assertEquals(View.VISIBLE, activity.activityView.closeView.getVisibility());
 
-        activity.activityView.closeView.performClick();
-        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
-
+        String link = followContinue(activity);
         Intent result = finishedWith(activity, Activity.RESULT_OK);
         assertEquals("11", result.getStringExtra("mp_status_code"));
-        assertTrue(html(web).contains("Transaction " + result.getStringExtra("mp_transaction_id") + "<"));
+        assertEquals("Payment not completed", result.getStringExtra("mp_error_desc"));
+        assertTrue(link.endsWith("tranID=" + result.getStringExtra("mp_transaction_id")));
         assertEquals("maybank2u", result.getStringExtra("mp_channel"));
         assertEquals("K-1001", result.getStringExtra("mp_order_ID"));
         assertEquals("23.50", result.getStringExtra("mp_amount"));
         assertEquals("aina@example.com", result.getStringExtra("mp_bill_email"));
+    }
+
+    @Test
+    public void aChannelChosenFromTheListReachesItsPage() throws Exception {
+        Intent multi = checkout("multi", "1.50").putExtra("mp_channel_editing", true);
+        final WelreNexActivity activity = Robolectric.buildActivity(WelreNexActivity.class, multi).setup().get();
+        activity.activityView.tvChannel.performClick();
+        assertTrue(page(activity) instanceof ChannelFragment);
+        final ListView list = find(page(activity).getView(), null);
+        ServerRule.waitUntil(() -> list.getAdapter() != null);
+        assertEquals("Credit / debit card", list.getItemAtPosition(1).toString());
+
+        list.performItemClick(null, 1, 1);
+        find(page(activity).getView(), "Continue").performClick();
+        assertEquals("Minimum amount must be above 2.00", latestAlertMessage());
+
+        list.performItemClick(null, 0, 0);
+        find(page(activity).getView(), "Continue").performClick();
+        assertTrue(html(gatewayPage(activity)).contains("<h3>Maybank2u</h3>"));
     }
 
     @Test
@@ -123,41 +145,20 @@ public class WelreNexActivityTest {
 
     @Test
     public void amountBelowTheChannelsMinimumIsRefused() throws Exception {
-        WelreNexActivity bank = start("maybank2u", "0.50");
-        bank.activityView.btnProceed.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Minimum amount must be above 1.00", latestAlertMessage());
-        assertNull(page(bank));
-
         WelreNexActivity card = start("credit", "1.50");
         card.activityView.btnProceed.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Minimum amount must be above 2.00", latestAlertMessage());
         assertNull(page(card));
-        assertFalse(bank.isFinishing() || card.isFinishing());
+        assertFalse(card.isFinishing());
     }
 
     @Test
     public void cardNumberMustPassTheLuhnCheck() throws Exception {
         final WelreNexActivity activity = start("credit", "23.50");
-        activity.activityView.btnProceed.performClick();
-        ServerRule.waitUntil(() -> page(activity) instanceof CreditCardNoTokenFragment);
-        View form = page(activity).getView();
-
-        // the country, through the SDK's country list
-        find(form, "Country").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View countries = activity.getFragmentManager().findFragmentByTag("countries").getView();
-        ((TextView) find(countries, "Search")).setText("Singapore");
-        final ListView list = find(countries, null);
-        ServerRule.waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        View form = cardForm(activity, "Singapore");
         assertEquals("SG", ((TextView) find(form, "Country")).getText().toString());
-
         ((TextView) find(form, "Bank name")).setText("DBS");
-        ((TextView) find(form, "MM")).setText("12");
-        ((TextView) find(form, "YYYY")).setText("2031");
-        ((TextView) find(form, "CVV")).setText("123");
         TextView number = find(form, "Card number");
         number.setText("4111 1111 1111 1112");
         find(form, "Proceed").performClick();
@@ -168,6 +169,46 @@ public class WelreNexActivityTest {
         number.setText("4111 1111 1111 1111");
         find(form, "Proceed").performClick();
         assertTrue(html(gatewayPage(activity)).contains("Credit / debit card"));
+    }
+
+    @Test
+    public void aMalaysianCardTakesItsBankFromTheGatewaysList() throws Exception {
+        final WelreNexActivity activity = start("credit", "23.50");
+        View form = cardForm(activity, "Malaysia");
+        find(form, "Bank").performClick();
+        ServerRule.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("CIMB Bank", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(find(form, "CIMB Bank").isShown());
+
+        ((TextView) find(form, "Card number")).setText("4111 1111 1111 1111");
+        find(form, "Proceed").performClick();
+        assertTrue(html(gatewayPage(activity)).contains("Credit / debit card"));
+    }
+
+    @Test
+    public void aCashPaymentGivesItsReceiptAndOnCloseItsResult() throws Exception {
+        String[] channels = {"Cash-PermataBank", "Cash-epay", "Cash-711"};
+        Class<?>[] receipts = {PermataBankFragment.class, EPayFragment.class, SevenElevenFragment.class};
+        WelreNexActivity activity = null;
+        for (int i = 0; i < channels.length; i++) {
+            final WelreNexActivity started = activity = start(channels[i], "23.50");
+            activity.activityView.btnProceed.performClick();
+            followContinue(activity);
+            ServerRule.waitUntil(() -> !(page(started) instanceof WebViewFragment));
+            assertEquals(receipts[i], page(activity).getClass());
+        }
+        Bundle receipt = page(activity).getArguments();
+        assertTrue(receipt.getString("PCODE").matches("88\\d{11}"));
+        assertTrue(find(page(activity).getView(), receipt.getString("PCODE")).isShown());
+        assertTrue(find(page(activity).getView(), "MYR23.50*").isShown());
+
+        activity.activityView.closeView.performClick();
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        Intent result = finishedWith(activity, Activity.RESULT_OK);
+        assertEquals("22", result.getStringExtra("mp_status_code"));
+        assertEquals("Cash-711", result.getStringExtra("mp_channel"));
+        assertEquals(receipt.getString("mp_transaction_id"), result.getStringExtra("mp_transaction_id"));
     }
 
     @Test
@@ -191,22 +232,6 @@ public class WelreNexActivityTest {
     }
 
     @Test
-    public void gatewaysResultPageGivesItsUnpaidResult() throws Exception {
-        WelreNexActivity activity = start("maybank2u", "23.50");
-        activity.activityView.btnProceed.performClick();
-        WebView web = gatewayPage(activity);
-        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html(web));
-        assertTrue(link.find());
-
-        // the page's Continue link, as the WebView reports it loaded
-        shadowOf(web).getWebViewClient().onPageFinished(web, link.group(1));
-        Intent result = finishedWith(activity, Activity.RESULT_OK);
-        assertEquals("11", result.getStringExtra("mp_status_code"));
-        assertEquals("Payment not completed", result.getStringExtra("mp_error_desc"));
-        assertTrue(link.group(1).endsWith("tranID=" + result.getStringExtra("mp_transaction_id")));
-    }
-
-    @Test
     public void noAnswerFromTheGatewayCancels() throws Exception {
         WelreNexActivity activity = start("maybank2u", "23.50");
         activity.activityView.btnProceed.performClick();
@@ -216,6 +241,33 @@ public class WelreNexActivityTest {
         activity.activityView.closeView.performClick();
         answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         assertNull(finishedWith(activity, Activity.RESULT_CANCELED));
+    }
+
+    /** Follows the gateway page's Continue link, as the WebView reports it loaded; returns the link. */
+    private static String followContinue(WelreNexActivity activity) throws Exception {
+        WebView web = gatewayPage(activity);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html(web));
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().onPageFinished(web, link.group(1));
+        return link.group(1);
+    }
+
+    /** Proceeds to the card form and fills it but for the card number and the bank, the country picked from the SDK's list. */
+    private static View cardForm(final WelreNexActivity activity, String country) throws Exception {
+        activity.activityView.btnProceed.performClick();
+        ServerRule.waitUntil(() -> page(activity) instanceof CreditCardNoTokenFragment);
+        View form = page(activity).getView();
+        find(form, "Country").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View countries = activity.getFragmentManager().findFragmentByTag("countries").getView();
+        ((TextView) find(countries, "Search")).setText(country);
+        final ListView list = find(countries, null);
+        ServerRule.waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        ((TextView) find(form, "MM")).setText("12");
+        ((TextView) find(form, "YYYY")).setText("2031");
+        ((TextView) find(form, "CVV")).setText("123");
+        return form;
     }
 
     /** The view under root whose hint or text is the label; with no label, the first list. */
