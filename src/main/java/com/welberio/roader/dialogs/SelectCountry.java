@@ -73,9 +73,9 @@ public class SelectCountry extends DialogFragment {
 
 				// The selected code goes to the screen that opened the dialog.
 				if (getActivity() instanceof RegisterActivity) {
-					RegisterActivity.onUserSelectValue(countryCode.getText().toString());
+					((RegisterActivity) getActivity()).onUserSelectValue(countryCode.getText().toString());
 				} else {
-					EditProfileActivity.onUserSelectValue(countryCode.getText().toString());
+					((EditProfileActivity) getActivity()).onUserSelectValue(countryCode.getText().toString());
 				}
 
 				getDialog().dismiss();

@@ -27,7 +27,7 @@ import com.welberio.roader.helpers.GeneralHelper;
 public class EditProfileActivity extends AppCompatActivity implements View.OnClickListener, AsyncEditProfileWebService {
     EditText nameET, emailET, phoneET, referralCodeET;
     ProgressDialog pd;
-    static EditText countryCodeET;
+    EditText countryCodeET;
     TextView removeAccount_tv;
     Button save_btn;
     SharedPreferences sPre;
@@ -96,7 +96,16 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     public void setOldData(){
         nameET.setText(sPre.getString(getString(R.string.customer_name), ""));
-        phoneET.setText(sPre.getString(getString(R.string.customer_phone), "").substring(3));
+        // The stored phone is "+", its country code and the number: the code goes to its own field.
+        String phone = sPre.getString(getString(R.string.customer_phone), "");
+        phoneET.setText(phone.replace("+", ""));
+        for (String entry : getResources().getStringArray(R.array.CountryCodes)) {
+            String code = entry.split(",")[0];
+            if (phone.startsWith("+" + code)) {
+                countryCodeET.setText("(" + code + ")");
+                phoneET.setText(phone.substring(code.length() + 1));
+            }
+        }
         emailET.setText(sPre.getString(getString(R.string.customer_email), ""));
         referralCodeET.setText(sPre.getString(getString(R.string.introducer_referral_code), ""));
     }
@@ -169,7 +178,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         df.show(fm, "countrySelect");
     }
 
-    public static void onUserSelectValue(String selectedValue) {
+    public void onUserSelectValue(String selectedValue) {
         countryCodeET.setText(selectedValue);
     }
 

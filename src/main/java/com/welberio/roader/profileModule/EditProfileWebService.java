@@ -32,7 +32,7 @@ public class EditProfileWebService extends AsyncTask<String, Void, NormalRespons
         } catch (JSONException e){
             Log.e("log_tag", e.getMessage());
         }
-        String response = GeneralHelper.performWebServiceCall("http://service.example/api-v1/android/customer/module_login.php?task=edit_profile",
+        String response = GeneralHelper.performWebServiceCall("https://service.example/api-v1/android/customer/module_login.php?task=edit_profile",
                 jsonParam, "POST");
         ObjectMapper mapper = new ObjectMapper();
         if (response!=null){

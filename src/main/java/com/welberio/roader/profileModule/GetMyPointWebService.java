@@ -29,7 +29,7 @@ public class GetMyPointWebService extends AsyncTask<String, Void, MyPointEntity>
         } catch (JSONException e){
             Log.e("log_tag", e.getMessage());
         }
-        String response = GeneralHelper.performWebServiceCall("http://service.example/api-v1/android/customer/module_login.php?task=my_point",
+        String response = GeneralHelper.performWebServiceCall("https://service.example/api-v1/android/customer/module_login.php?task=my_point",
                 jsonParam, "POST");
         ObjectMapper mapper = new ObjectMapper();
         if (response!=null){

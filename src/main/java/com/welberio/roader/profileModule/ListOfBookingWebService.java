@@ -28,7 +28,7 @@ public class ListOfBookingWebService extends AsyncTask<String, Void, ListOfBooki
         } catch (JSONException e){
             Log.e("log_tag", e.getMessage());
         }
-        String response = GeneralHelper.performWebServiceCall("http://service.example/api-v1/android/customer/module_booking.php?task="+params[0],
+        String response = GeneralHelper.performWebServiceCall("https://service.example/api-v1/android/customer/module_booking.php?task="+params[0],
                 jsonParam, "POST");
         ObjectMapper mapper = new ObjectMapper();
         if (response!=null){

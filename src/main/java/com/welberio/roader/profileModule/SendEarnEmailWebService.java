@@ -38,7 +38,7 @@ public class SendEarnEmailWebService extends AsyncTask<String, Void, NormalRespo
         } catch (JSONException e){
             Log.e("log_tag", e.getMessage());
         }
-        String response = GeneralHelper.performWebServiceCall("http://service.example/api-v1/android/customer/" + params[4],
+        String response = GeneralHelper.performWebServiceCall("https://service.example/api-v1/android/customer/" + params[4],
                 jsonParam, "POST");
         ObjectMapper mapper = new ObjectMapper();
         if (response!=null){

@@ -77,9 +77,10 @@ public class RegistrationIntentService extends IntentService implements AsyncSto
 
     @Override
     public void onProcessFinish(NormalResponseEntity result) {
+        // A token the server did not take is sent again at the next start, not over and over now.
         if (result == null)
-            sendRegistrationToServer(token);
+            Log.d(TAG, "GCM token not stored on the server");
         else if (!result.status.equalsIgnoreCase("success"))
-            sendRegistrationToServer(token);
+            Log.d(TAG, "GCM token not stored on the server: " + result.reason);
     }
 }

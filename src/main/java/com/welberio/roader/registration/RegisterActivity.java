@@ -27,7 +27,7 @@ import com.welberio.roader.helpers.MyGlobal;
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener, AsyncRegisterWebService {
 
     EditText nameET, emailET, phoneET, referralCodeET;
-    static EditText countryCodeET;
+    EditText countryCodeET;
     TextView termsTV, privacyTV;
     Button nextBtn, cancelBTN;
     String cusName, email, phoneNumber, referralCode = "";
@@ -194,7 +194,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      *
      * @param selectedValue the country code value the user chose
      */
-    public static void onUserSelectValue(String selectedValue) {
+    public void onUserSelectValue(String selectedValue) {
         countryCodeET.setText(selectedValue);
     }
 

@@ -1,6 +1,7 @@
 package com.welberio.roader.core;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -135,10 +136,13 @@ public class MainTest extends CoreTestBase {
 
     @Test
     public void pickupPointIsTheLastKnownLocationOrTheFallback() {
-        main("", "000");
+        MainActivity main = main("", "000");
         assertEquals(3.150165, global.getPickUpLatitude(), 1e-9);
         assertEquals(101.652643, global.getPickUpLongitude(), 1e-9);
         lastKnown(3.1579, 101.7116);
+        main.onActivityResult(1, Activity.RESULT_CANCELED, null); // back from the location settings
+        assertEquals(3.1579, global.getPickUpLatitude(), 1e-9);
+        global.setPickUpLatitude(0);
         main("", "000");
         assertEquals(3.1579, global.getPickUpLatitude(), 1e-9);
         assertEquals(101.7116, global.getPickUpLongitude(), 1e-9);

@@ -124,6 +124,22 @@ public class ProfileTest extends CoreTestBase {
     }
 
     @Test
+    public void editProfileSplitsTheStoredPhoneAtItsOwnCountryCode() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("my");
+        prefs.edit().putString(app.getString(R.string.customer_phone), "+8801712345678").commit();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals("(880)", ((EditText) edit.findViewById(R.id.editTextCountryCode)).getText().toString());
+        assertEquals("1712345678", ((EditText) edit.findViewById(R.id.editTextPhone)).getText().toString());
+        edit.findViewById(R.id.buttonSave).performClick();
+        ServerRule.waitUntil(() -> "Successfully Edit...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+8801712345678", customer.get("mobile"));
+
+        prefs.edit().putString(app.getString(R.string.customer_phone), "").commit();
+        edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals("", ((EditText) edit.findViewById(R.id.editTextPhone)).getText().toString());
+    }
+
+    @Test
     public void removingTheAccountClearsItOnThePhoneAndGoesHome() {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         edit.findViewById(R.id.remove_account_tv).performClick();

@@ -3,6 +3,7 @@ package com.welberio.roader.core;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GcmPubSub;
@@ -13,6 +14,7 @@ import com.welberio.roader.profileModule.ProfileActivity;
 import com.welberio.roader.pushNotificationModule.BroadcastMsgActivity;
 import com.welberio.roader.pushNotificationModule.MyGcmListenerService;
 import com.welberio.roader.pushNotificationModule.RegistrationIntentService;
+import com.welberio.stubserver.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,24 @@ public class PushTest extends CoreTestBase {
         assertFalse(token.isEmpty());
         ServerRule.waitUntil(() -> token.equals(customer.get("gcm_id")));
         assertTrue(GcmPubSub.getInstance(app).getTopics(token).contains("/topics/global"));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesIsNotSentAgainAndAgain() throws Exception {
+        customer("active");
+        AtomicInteger sent = new AtomicInteger();
+        rule.server.on("store_gcm.php", req -> {
+            sent.incrementAndGet();
+            return Store.reply("failure", "Try again later.");
+        });
+        Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class))
+                .create().handleIntent();
+        ServerRule.waitUntil(() -> sent.get() > 0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, sent.get());
     }
 
     private Intent deliver(String message) {
