@@ -5,7 +5,7 @@
 // carries the receipt, with a payment code made for it and an expiry three days ahead. The bank list for cards issued
 // in Malaysia comes from data.json "banks".
 // Requests come as the SDK's RestApiImpl sends them: a form with "api_type" (2 payment request, 3 a transaction's
-// result, 4 the payer closed the page) and the payment's mp_ values.
+// result, 4 the payer closed the page, 8 a payment request handed to the MOLWallet app) and the payment's mp_ values.
 package com.welberio.stubserver;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -47,7 +47,7 @@ class PaymentGateway {
 
         server.on("mobile_new/index.php", req -> {
             String type = String.valueOf(req.get("api_type"));
-            if ("2".equals(type)) {
+            if ("2".equals(type) || "8".equals(type)) {
                 Map<String, Object> channel = null;
                 for (Map<String, Object> c : server.store.list("payment_channels")) {
                     if (String.valueOf(c.get("mask_name")).equalsIgnoreCase(String.valueOf(req.get("mp_channel")))) {
@@ -88,6 +88,11 @@ class PaymentGateway {
                 }
                 transactions.put(txn.get("txn_ID"), txn);
                 StubServer.log("payment " + txn.get("txn_ID") + " opened for order " + txn.get("order_id"));
+                if ("8".equals(type)) { // the wallet app takes the payment: the transaction as JSON
+                    txn.put("DBA", "Roader");
+                    txn.put("paydate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+                    return new LinkedHashMap<>(txn);
+                }
                 String exit = "credit".equals(txn.get("channel")) ? "Gateway" : "NBepay";
                 return "<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>" + esc(channel.get("name"))
                         + "</title></head><body><h3>" + esc(channel.get("name")) + "</h3>"

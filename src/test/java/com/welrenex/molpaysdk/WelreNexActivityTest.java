@@ -5,15 +5,21 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welberio.roader.ServerRule;
+import com.welrenex.molpaysdk.net.ApiConnection;
 import com.welrenex.molpaysdk.view.fragment.ChannelFragment;
 import com.welrenex.molpaysdk.view.fragment.CreditCardNoTokenFragment;
 import com.welrenex.molpaysdk.view.fragment.EPayFragment;
@@ -29,12 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.Authenticator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,8 +161,25 @@ public class WelreNexActivityTest {
         card.activityView.btnProceed.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Minimum amount must be above 2.00", latestAlertMessage());
+        assertEquals(View.GONE, card.activityView.rlProgress.getVisibility());
         assertNull(page(card));
         assertFalse(card.isFinishing());
+    }
+
+    @Test
+    public void aCountrySearchDeletedFromTheKeyboardShowsEveryCountry() throws Exception {
+        final WelreNexActivity activity = start("credit", "23.50");
+        activity.activityView.btnProceed.performClick();
+        ServerRule.waitUntil(() -> page(activity) instanceof CreditCardNoTokenFragment);
+        find(page(activity).getView(), "Country").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View countries = activity.getFragmentManager().findFragmentByTag("countries").getView();
+        final ListView list = find(countries, null);
+        final int all = list.getAdapter().getCount();
+        ((TextView) find(countries, "Search")).setText("Singapore");
+        ServerRule.waitUntil(() -> list.getAdapter().getCount() == 1);
+        ((TextView) find(countries, "Search")).setText("");
+        ServerRule.waitUntil(() -> list.getAdapter().getCount() == all);
     }
 
     @Test
@@ -232,6 +261,77 @@ public class WelreNexActivityTest {
     }
 
     @Test
+    public void anAfternoonExpiryIsShownInTheDaysHours() throws Exception {
+        WelreNexActivity activity = Robolectric.buildActivity(WelreNexActivity.class, checkout("multi", "23.50")).setup().get();
+        Bundle receipt = new Bundle();
+        receipt.putString("mp_channel", "Cash-epay");
+        receipt.putString("EXPIRED_AT", "2031-12-24 15:30:00");
+        activity.viewReceipt(receipt);
+        assertNotNull(find(page(activity).getView(), "** Please pay before 2031-12-24 15:30:00"));
+    }
+
+    @Test
+    public void molWalletIsHandedTheGatewaysTransaction() throws Exception {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.mol.molwallet";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+        final WelreNexActivity activity = start("molwallet", "23.50");
+        activity.activityView.btnProceed.performClick();
+        ServerRule.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.args.getString("mp_transaction_id"), pay.getStringExtra("mp_transaction_id"));
+        assertEquals("K-1001", activity.args.getString("mp_order_ID"));
+    }
+
+    @Test
+    public void aPageWithoutTheGatewaysChannelFinishesAndAsksBeforeResendingAForm() throws Exception {
+        WebView web = webPage();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://payment.example/pay.php");
+
+        final List<Integer> sent = new ArrayList<>();
+        Handler form = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                sent.add(message.what);
+            }
+        };
+        shadowOf(web).getWebViewClient().onFormResubmission(web, form.obtainMessage(0), form.obtainMessage(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.isEmpty());
+        answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(0), sent);
+    }
+
+    @Test
+    public void aClosedPopupGivesTheBackKeyBackToThePage() throws Exception {
+        WebView web = webPage();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        Message popup = Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport());
+        chrome.onCreateWindow(web, false, true, popup);
+        chrome.onCloseWindow(((WebView.WebViewTransport) popup.obj).getWebView());
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("Are you sure?", latestAlertMessage());
+    }
+
+    @Test
+    public void aResultPageWithoutTheTransactionCancels() throws Exception {
+        WelreNexActivity activity = start("maybank2u", "23.50");
+        activity.activityView.btnProceed.performClick();
+        rule.server.on("NBepay/result.php", req -> "<html><body>Thank you</body></html>");
+        followContinue(activity);
+        assertNull(finishedWith(activity, Activity.RESULT_CANCELED));
+    }
+
+    @Test
+    public void aRequestsCredentialsAreNotOfferedToOtherServers() throws Exception {
+        String gateway = System.getProperty("molpay.server") + "/WelreNex/API/chips/index.php";
+        assertNotNull(ApiConnection.createPOST(gateway, "api_type=5", "merchant", "secret").requestSyncCall());
+        assertNull(Authenticator.requestPasswordAuthentication("backend.example", null, 443, "https", "Login", "basic"));
+    }
+
+    @Test
     public void noAnswerFromTheGatewayCancels() throws Exception {
         WelreNexActivity activity = start("maybank2u", "23.50");
         activity.activityView.btnProceed.performClick();
@@ -241,6 +341,15 @@ public class WelreNexActivityTest {
         activity.activityView.closeView.performClick();
         answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         assertNull(finishedWith(activity, Activity.RESULT_CANCELED));
+    }
+
+    /** The SDK's web page opened in a summary without a channel, on a page with a form. */
+    private static WebView webPage() throws Exception {
+        WelreNexActivity activity = Robolectric.buildActivity(WelreNexActivity.class, checkout("multi", "23.50")).setup().get();
+        Bundle args = new Bundle();
+        args.putString("WEB_CONTENT", "<html><body><form method=\"post\"></form></body></html>");
+        activity.showPage(WebViewFragment.Instance(args));
+        return gatewayPage(activity);
     }
 
     /** Follows the gateway page's Continue link, as the WebView reports it loaded; returns the link. */

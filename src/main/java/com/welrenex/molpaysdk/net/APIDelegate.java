@@ -237,7 +237,7 @@ public class APIDelegate {
                     extra.putString("mp_transaction_id", jsonObject.getString("txn_ID"));
                     extra.putString("DBA", jsonObject.getString("DBA"));
                     extra.putString("paydate", jsonObject.getString("paydate"));
-                    extra.putString("mp_order_ID", "order_id");
+                    extra.putString("mp_order_ID", jsonObject.getString("order_id"));
                     extra.putString("mp_amount", jsonObject.getString("amount"));
 
                 } catch (JSONException e) {

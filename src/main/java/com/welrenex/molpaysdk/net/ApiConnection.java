@@ -1,5 +1,7 @@
 package com.welrenex.molpaysdk.net;
 
+import android.util.Base64;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -8,10 +10,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -106,20 +106,12 @@ public class ApiConnection implements Callable<String> {
 
         try {
 
-            if (username != null && password != null) {
-                // Authenticator.setDefault is process-wide, so these credentials apply to every
-                // HttpURLConnection in the app until the next request replaces or clears them.
-                Authenticator.setDefault(new Authenticator() {
-                    @Override
-                    protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(username, password.toCharArray());
-                    }
-                });
-            } else {
-                Authenticator.setDefault(null);
-            }
-
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+
+            if (username != null && password != null) {
+                // Basic credentials as the platform would send them, on this request alone
+                conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes("ISO-8859-1"), Base64.NO_WRAP));
+            }
 
             conn.setReadTimeout(20000);
             conn.setConnectTimeout(20000);
@@ -141,7 +133,7 @@ public class ApiConnection implements Callable<String> {
             }
 
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(bodyContent!=null&&!bodyContent.isEmpty());
 
             if(bodyContent!=null&&!bodyContent.isEmpty()){
                 OutputStream os = conn.getOutputStream();

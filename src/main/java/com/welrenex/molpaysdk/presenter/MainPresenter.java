@@ -84,6 +84,7 @@ public class MainPresenter implements Presenter {
             }
             // Float.valueOf throws on a null or non-numeric mp_amount.
             if(minAmt > Float.valueOf(args.getString("mp_amount"))) {
+                hideViewLoading();
                 showErrorMessage("Error", String.format("Minimum amount must be above %.2f", minAmt));
             } else {
                 showViewLoading();

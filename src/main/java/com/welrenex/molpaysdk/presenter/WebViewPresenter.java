@@ -143,13 +143,14 @@ public class WebViewPresenter implements Presenter {
                     response = new JSONObject(result.toString());
 
                     String txnID;
-                    // A response without tranID is only printed, and no result is returned from
-                    // here.
+                    // A response that is not JSON or has no tranID returns null, as a failed request
+                    // does.
                     txnID = response.getString("tranID");
                     getPaymentInfo(txnID);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    webView.returnResults(null);
                 }
             }
 

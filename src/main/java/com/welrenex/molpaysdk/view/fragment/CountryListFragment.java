@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,11 +139,9 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty query is not sent from here. Only the clear drawable below resets the
-                // filter.
-                if (!TextUtils.isEmpty(s.toString())) {
-                    listAdapter.getFilter().filter(s.toString());
-                }
+                // An empty query resets the filter, so a search deleted from the keyboard shows
+                // the whole list again.
+                listAdapter.getFilter().filter(s.toString());
             }
         });
         // The right-hand drawable clears the search and resets the filter
@@ -152,8 +149,8 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
             @Override
             public void onClick(DrawablePosition target) {
                 if (target == CustomEditText.DrawableClickListener.DrawablePosition.RIGHT) {
-                    // setText(null) fires afterTextChanged with empty text, which is skipped, so
-                    // the filter has to be reset explicitly on the next line.
+                    // setText(null) fires afterTextChanged with empty text, which resets the
+                    // filter as well.
                     fragmentView.etSearch.setText(null);
                     listAdapter.getFilter().filter("");
                 }

@@ -103,9 +103,8 @@ public class EPayFragment extends BaseFragment implements ReceiptView {
 
             // The raw expiry text is shown first, so it stays visible if parsing below fails.
             this.fragmentView.tvPayBefore.setText(getArguments().getString("EXPIRED_AT"));
-            // hh is the 12-hour field and the pattern has no AM/PM marker, so an hour of 14 is
-            // printed back as 02.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            // HH is the 24-hour field, so an hour of 14 is printed back as 14.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Date date = sdf.parse(getArguments().getString("EXPIRED_AT"));
             this.fragmentView.tvPayBefore.setText(String.format("** Please pay before %s", sdf.format(date)));

@@ -43,7 +43,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
     private static final int CHILD_WEBVIEW_ID = 431284764;
 
     private static final int ORIG_APP_W = 700;
-    private static int PAGE_LOAD_PROGRESS = 0;
+    private static volatile int PAGE_LOAD_PROGRESS = 0;
     private ConnectionTimeoutHandler timeoutHandler = null;
     private String exitURL = "https://payment.example/NBepay/result.php";
     private String exitURL2 = "https://payment.example/Gateway/result.php";
@@ -238,7 +238,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
-        globalScale = Math.ceil(screenWidth / ORIG_APP_W * 100);
+        globalScale = Math.ceil((double) screenWidth / ORIG_APP_W * 100);
 
         fragmentView.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         fragmentView.mWebView.getSettings().setDatabaseEnabled(false);
@@ -418,7 +418,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
 
                 public void closeWindow() {
                     fragmentView.webViewContainer.removeViewAt(fragmentView.webViewContainer.getChildCount() - 1);
-                    WebView w = webs.get(webs.size() - 1);
+                    WebView w = webs.remove(webs.size() - 1);
                     if (jscfArray == null)
                         w.setInitialScale((int) globalScale);
                     w.requestFocus();
@@ -463,6 +463,9 @@ public class WebViewFragment extends BaseFragment implements WVView {
                 }
             }
 
+            if (timeoutHandler != null) {
+                timeoutHandler.cancel(true);
+            }
             timeoutHandler = new ConnectionTimeoutHandler(getContext(), view);
             timeoutHandler.execute();
             super.onPageStarted(view, url, favicon);
@@ -470,10 +473,22 @@ public class WebViewFragment extends BaseFragment implements WVView {
                 showLoading();
         }
 
-        public void onFormResubmission(WebView view, Message dontResend,
-                                       Message resend) {
-            Utils.getInstance().showAlert(view.getContext(), dontResend.toString(), resend.toString(), null);
-            resend.sendToTarget();
+        public void onFormResubmission(WebView view, final Message dontResend,
+                                       final Message resend) {
+            new AlertDialog.Builder(view.getContext())
+                    .setTitle("Confirm Form Resubmission")
+                    .setMessage("This page needs the data you entered before. Send it again?")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            resend.sendToTarget();
+                        }
+                    })
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dontResend.sendToTarget();
+                        }
+                    }).show();
         }
 
         @Override
@@ -563,7 +578,8 @@ public class WebViewFragment extends BaseFragment implements WVView {
             } finally {
                 if (!(url.contains(exitURL) || url.contains(exitURL2))) {
                     String mp_channel = "";
-                    mp_channel = ((ChannelModel) getArguments().getSerializable("mp_sr_channel")).getMaskName();
+                    if (getArguments().getSerializable("mp_sr_channel") != null)
+                        mp_channel = ((ChannelModel) getArguments().getSerializable("mp_sr_channel")).getMaskName();
                     if (!"cash".equalsIgnoreCase(mp_channel) && !"epay".equalsIgnoreCase(mp_channel)) {
                         hideLoading();
                     }
