@@ -151,7 +151,7 @@ public class MealListAdapter extends RecyclerView.Adapter<MealListAdapter.ViewHo
 
     public void callChangeQtyAPI(String mealQty, String mealID) {
         pd.setMessage(context.getString(R.string.your_msg_has_been_sent));
-        pd.setProgressStyle(R.style.AppCompatAlertDialogStyle);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.show();
         String vCode = GeneralHelper.md5(global.getOrderRef() + mealID + mealQty);

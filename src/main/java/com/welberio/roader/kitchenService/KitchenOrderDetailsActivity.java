@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
 import com.welberio.roader.R;
@@ -72,7 +73,7 @@ public class KitchenOrderDetailsActivity extends Activity implements AsyncGetKit
 
     private void getCartContent() {
         pd.setMessage(getString(R.string.your_msg_has_been_sent));
-        pd.setProgressStyle(R.style.AppCompatAlertDialogStyle);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.show();
 
@@ -102,12 +103,12 @@ public class KitchenOrderDetailsActivity extends Activity implements AsyncGetKit
             } else {
                 Log.d("OrderKitchenDetails", orderKitchenDetailsEntity.reason);
 
-                //-------- Try again
-                getCartContent();
+                //-------- Show why
+                Toast.makeText(this, orderKitchenDetailsEntity.reason, Toast.LENGTH_LONG).show();
             }
         } else {
-            //------- Try again
-            getCartContent();
+            //------- Ask to try again
+            Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -76,7 +76,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
         initViews();
         setListeners();
         getListOfAvailableKitchen();
-        GeneralHelper.sendScreenNameToAnalytics(mTracker, "MainActivity");
+        GeneralHelper.sendScreenNameToAnalytics(mTracker, "PlaceOrderActivity");
     }
 
 
@@ -155,7 +155,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
     private void getListOfAvailableKitchen() {
         //show progress dialog box
         pd.setMessage("Loading...");
-        pd.setProgressStyle(R.style.AppCompatAlertDialogStyle);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.show();
 
@@ -199,7 +199,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
             }
 
         } else {
-            getListOfAvailableKitchen();
+            Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -291,7 +291,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
         if (!mealID.trim().equals("")) {
             //show progress dialog box
             pd.setMessage("Loading...");
-            pd.setProgressStyle(R.style.AppCompatAlertDialogStyle);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setCancelable(true);
             pd.show();
 
@@ -393,7 +393,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
     private void getListOfAvailableMeal(String kitchenID) {
         //show progress dialog box
         pd.setMessage("Loading...");
-        pd.setProgressStyle(R.style.AppCompatAlertDialogStyle);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.show();
 
@@ -413,7 +413,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
     public void onProcessFinish(ListOfMealEntity listOfMealEntity) {
         pd.dismiss();
         if (listOfMealEntity != null) {
-            if (listOfMealEntity.status.equals("success")) {
+            if (listOfMealEntity.status.equals("success") && !listOfMealEntity.mealEntityList.isEmpty()) {
                 listOfMeal = listOfMealEntity.mealEntityList;
 
                 setMealSpinner();
@@ -448,7 +448,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
             }
 
         } else {
-            getListOfAvailableMeal(kitchenID);
+            Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -497,7 +497,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
                 }, "OK", null, "", false);
             }
         } else {
-            onAdd2CartClicked();
+            Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
         }
     }
 

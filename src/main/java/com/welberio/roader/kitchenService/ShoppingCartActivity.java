@@ -69,6 +69,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
     CheckBox useRoaderId_cb;
 
     double finalPrice;
+    String grandTotal;
 
 
     @Override
@@ -85,7 +86,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
         getCartContent();
         setDeliveryTimeSpinner();
 
-        GeneralHelper.sendScreenNameToAnalytics(mTracker, "MainActivity");
+        GeneralHelper.sendScreenNameToAnalytics(mTracker, "ShoppingCartActivity");
 
 
         onVoucherLLClicked();
@@ -107,6 +108,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
         pd = new ProgressDialog(this);
         sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
         mTracker = global.getDefaultTracker();
+        grandTotal = global.getGrandTotal();
         deliveryTime_spinner = (Spinner)findViewById(R.id.delivery_time_spinner);
         promo_et = (EditText)findViewById(R.id.promo_et);
         promoCode_pb = (ProgressBar)findViewById(R.id.promo_code_progressBar);
@@ -223,7 +225,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
 
     private void getCartContent(){
         pd.setMessage(getString(R.string.your_msg_has_been_sent));
-        pd.setProgressStyle(R.style.AppCompatAlertDialogStyle);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
         pd.show();
 
@@ -252,6 +254,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                 global.setTotalPrice(cartContentEntity.totalPrice);
                 grandTotal_tv.setText("RM" + cartContentEntity.grandTotal);
                 global.setGrandTotal(cartContentEntity.grandTotal);
+                grandTotal = cartContentEntity.grandTotal;
                 numOfPoints_tv.setText(" (" + cartContentEntity.availablePoint + ") ");
                 global.setAmount2Discount(cartContentEntity.availablePoint);
 
@@ -261,7 +264,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, cartContentEntity.reason, Toast.LENGTH_SHORT).show();
             }
         }else{
-            getCartContent();
+            Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -362,8 +365,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
 
                                 }
                                 else {
-                                    promoStatus_iv.setBackgroundResource(R.mipmap.false_icon);
-                                    promoCode_pb.setVisibility(View.GONE);
+                                    onProcessFinish((PromoCodeEntity) null);
                                 }
 
 
@@ -388,14 +390,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onProcessFinish(PromoCodeEntity promoCodeEntity) {
         promoCode_pb.setVisibility(View.GONE);
-        if (promoCodeEntity.status.equals("success")){
+        if (promoCodeEntity != null && promoCodeEntity.status.equals("success")){
             promoStatus_iv.setBackgroundResource(R.mipmap.icon_true);
 
             global.setPromoCode(promoCodeEntity.code);
 
             if(!promoCodeEntity.type.equalsIgnoreCase("1")) {
                 if (promoCodeEntity.type.equalsIgnoreCase("2")) {
-                finalPrice = Double.valueOf(global.getGrandTotal()) - Double.valueOf(promoCodeEntity.discountAmount);
+                finalPrice = Double.valueOf(grandTotal) - Double.valueOf(promoCodeEntity.discountAmount);
                 grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
                 }
                 else if(promoCodeEntity.type.equalsIgnoreCase("3")) {
@@ -403,22 +405,25 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                     grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
                 }
                 else if(promoCodeEntity.type.equalsIgnoreCase("4")) {
-                    finalPrice = Double.valueOf(global.getGrandTotal()) - (Double.valueOf(global.getServiceCharge()) + Double.valueOf(global.getDeliveryFee()));
+                    finalPrice = Double.valueOf(grandTotal) - (Double.valueOf(global.getServiceCharge()) + Double.valueOf(global.getDeliveryFee()));
                     serviceCharge_tv.setText("RM0");
                     deliveryCharge_tv.setText("RM0");
                     grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
 
                 }
                 else {
-                    finalPrice = Double.valueOf(global.getGrandTotal());
+                    finalPrice = Double.valueOf(grandTotal);
                     grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
                 }
             }
         }
         else{
             promoStatus_iv.setBackgroundResource(R.mipmap.false_icon);
-            finalPrice = Double.valueOf(global.getGrandTotal());
+            global.setPromoCode("");
+            finalPrice = Double.valueOf(grandTotal);
             grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
+            serviceCharge_tv.setText("RM" + global.getServiceCharge());
+            deliveryCharge_tv.setText("RM" + global.getDeliveryFee());
         }
 
 
@@ -432,14 +437,14 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
             case R.id.use_4_discount_cb:
                 if (isChecked) {
                     promo_et.setEnabled(false);
-                    finalPrice = Double.valueOf(global.getGrandTotal()) - Double.valueOf(global.getAmount2Discount()) ;
+                    finalPrice = Double.valueOf(grandTotal) - Double.valueOf(global.getAmount2Discount()) ;
                     grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
                     global.setPromoCode("#pointredemption");
 
                 }else{
                     promo_et.setEnabled(true);
                     promo_et.getText().clear();
-                    finalPrice = Double.valueOf(global.getGrandTotal());
+                    finalPrice = Double.valueOf(grandTotal);
                     grandTotal_tv.setText("RM" + GeneralHelper.round(finalPrice,2));
                     global.setPromoCode("");
                 }

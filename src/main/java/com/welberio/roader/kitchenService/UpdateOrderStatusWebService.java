@@ -32,7 +32,7 @@ public class UpdateOrderStatusWebService extends AsyncTask<String, Void, UpdateO
             Log.e("log_tag", e.getMessage());
         }
 
-        String response = GeneralHelper.performWebServiceCall("http://api.example/api-v1/android/customer/module_kitchen.php?task=update_order_status",
+        String response = GeneralHelper.performWebServiceCall("https://api.example/api-v1/android/customer/module_kitchen.php?task=update_order_status",
                 json_string, "POST");
 
         ObjectMapper mapper = new ObjectMapper();

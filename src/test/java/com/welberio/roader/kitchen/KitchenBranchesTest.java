@@ -11,19 +11,23 @@ import com.welberio.roader.R;
 import com.welberio.roader.ServerRule;
 import com.welberio.roader.helpers.MyGlobal;
 import com.welberio.roader.kitchenService.Intro2KitchenActivity;
+import com.welberio.roader.kitchenService.KitchenOrderDetailsActivity;
 import com.welberio.roader.kitchenService.KitchenTermsAndConditionActivity;
 import com.welberio.roader.kitchenService.PlaceOrderActivity;
 import com.welberio.roader.kitchenService.ShoppingCartActivity;
 import com.welberio.roader.kitchenService.TakeYourPickActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.welberio.stubserver.Store;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -177,6 +181,87 @@ public class KitchenBranchesTest {
         ServerRule.waitUntil(() -> dialog() != null && message(dialog()).contains("unpaid"));
         assertEquals("unpaid", o.get("booking_status"));
         assertEquals("", o.get("third_party_txn_id"));
+    }
+
+    @Test
+    public void aFailedLoadOrAddIsShownOnceNotResent() throws Exception {
+        MyGlobal g = customer(false);
+        String ref = cart(g, "101", "1", "");
+        g.setPickupDateTime(now());
+        PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        Spinner meals = order.findViewById(R.id.select_menu_spinner);
+        ServerRule.waitUntil(() -> meals.getCount() == 2);
+        // The order is not the customer's: the server's reason.
+        g.setOrderRef("RK999999");
+        Robolectric.buildActivity(KitchenOrderDetailsActivity.class).setup();
+        ServerRule.waitUntil(() -> "Order not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // No network: each screen asks the customer to try again.
+        System.setProperty("roader.server", "http://127.0.0.1:1");
+        order.findViewById(R.id.add_to_cart_btn).performClick();
+        triedOnce();
+        Robolectric.buildActivity(PlaceOrderActivity.class).setup();
+        triedOnce();
+        g.setOrderRef(ref);
+        Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        triedOnce();
+        Robolectric.buildActivity(KitchenOrderDetailsActivity.class).setup();
+        triedOnce();
+    }
+
+    private static void triedOnce() throws Exception {
+        ServerRule.waitUntil(() -> "Something went wrong, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aKitchenWithNoMealLeftOffersNone() throws Exception {
+        rule.server.on("module_kitchen.php?task=list_of_meals", req -> {
+            Map<String, Object> r = Store.reply("success", "");
+            r.put("list_of_meals", new ArrayList<>());
+            return r;
+        });
+        customer(false).setPickupDateTime(now());
+        PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        Spinner meals = a.findViewById(R.id.select_menu_spinner);
+        ServerRule.waitUntil(() -> meals.getAdapter() != null);
+        assertEquals(0, meals.getCount());
+        a.findViewById(R.id.add_to_cart_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPromoChangedAfterCheckoutOrEditedAwayStartsFromTheCartsTotal() throws Exception {
+        MyGlobal g = customer(false);
+        cart(g, "101", "2", ""); // RM23.02: service RM1.02, delivery RM5.00
+        address(g);
+        ShoppingCartActivity a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ServerRule.waitUntil(() -> text(a, R.id.grand_total_tv).equals("RM23.02"));
+        EditText promo = a.findViewById(R.id.promo_et);
+        promo.setText("JIMAT5");
+        ServerRule.waitUntil(() -> text(a, R.id.grand_total_tv).equals("RM18.02"));
+        // To the terms and back: another code.
+        a.findViewById(R.id.checkout_btn).performClick();
+        promo.setText("FREEDEL");
+        ServerRule.waitUntil(() -> "FREEDEL".equals(g.getPromoCode()));
+        assertEquals("RM17.0", text(a, R.id.grand_total_tv));
+
+        // Edited too short, to an unknown code, or unchecked for want of a network: no promo, the cart's charges.
+        String[] edits = {"FREE", "NOSUCHCODE", "JIMAT5"};
+        for (String edit : edits) {
+            promo.setText("FREEDEL");
+            ServerRule.waitUntil(() -> "FREEDEL".equals(g.getPromoCode()));
+            if (edit.equals("JIMAT5")) {
+                System.setProperty("roader.server", "http://127.0.0.1:1");
+            }
+            promo.setText(edit);
+            ServerRule.waitUntil(() -> "".equals(g.getPromoCode()));
+            assertEquals(edit, "RM23.02", text(a, R.id.grand_total_tv));
+            assertEquals("RM1.02", text(a, R.id.service_charge_tv));
+            assertEquals("RM5.00", text(a, R.id.delivery_charge_tv));
+        }
     }
 
     private static String day(int ahead) {
