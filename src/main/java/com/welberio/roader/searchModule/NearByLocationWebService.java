@@ -32,7 +32,7 @@ public class NearByLocationWebService extends AsyncTask<String, Void, NearByLoca
         } catch (JSONException e) {
             Log.e("log_tag", e.getMessage());
         }
-        String response = GeneralHelper.performWebServiceCall("http://api.app-backend.example/location/searchAddrNearby.php", jsonParam, "POST");
+        String response = GeneralHelper.performWebServiceCall("https://api.app-backend.example/location/searchAddrNearby.php", jsonParam, "POST");
         ObjectMapper mapper = new ObjectMapper();
         try {
             if (response != null) {

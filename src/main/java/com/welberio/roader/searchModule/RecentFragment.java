@@ -111,7 +111,7 @@ public class RecentFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.e("log_tag", e.getMessage());
                 }
-                String response = GeneralHelper.performWebServiceCall("http://app-backend.example/api-v1/android/customer/module_booking.php?task=recentbookingaddr", jsonParam, "POST");
+                String response = GeneralHelper.performWebServiceCall("https://app-backend.example/api-v1/android/customer/module_booking.php?task=recentbookingaddr", jsonParam, "POST");
                 ObjectMapper mapper = new ObjectMapper();
                 try {
                     if (response != null) {

@@ -312,7 +312,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 				} catch (JSONException e) {
 					Log.e("log_tag", e.getMessage());
 				}
-                String response = GeneralHelper.performWebServiceCall("http://api.ridefinder.example/location/opfind.php", jsonParam,
+                String response = GeneralHelper.performWebServiceCall("https://api.ridefinder.example/location/opfind.php", jsonParam,
 						"POST");
 
 			    ObjectMapper mapper = new ObjectMapper();

@@ -20,7 +20,7 @@ public class BookingStatusWebService extends AsyncTask<String, Void, BookingStat
 
     @Override
     protected BookingStatusEntity doInBackground(String... strings) {
-        String url = "http://api.example/api-v1/android/customer/module_booking.php?task=return_status";
+        String url = "https://api.example/api-v1/android/customer/module_booking.php?task=return_status";
         String param = null;
         try {
             JSONObject jsonObject = new JSONObject();

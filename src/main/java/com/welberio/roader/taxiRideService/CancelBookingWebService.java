@@ -19,7 +19,7 @@ public class CancelBookingWebService extends AsyncTask<String, Void, NormalRespo
 
     @Override
     protected NormalResponseEntity doInBackground(String... strings) {
-        String url = "http://api.example/api-v1/android/customer/module_booking.php?task=cancelbooking";
+        String url = "https://api.example/api-v1/android/customer/module_booking.php?task=cancelbooking";
         String param = null;
         try {
             JSONObject jsonObject = new JSONObject();

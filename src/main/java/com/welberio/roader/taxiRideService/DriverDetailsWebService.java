@@ -39,7 +39,7 @@ public class DriverDetailsWebService extends AsyncTask<String, Void, DriverDetai
             Log.e("log_tag", e.getMessage());
         }
 
-        String result = GeneralHelper.performWebServiceCall("http://booking-api.example/api-v1/android/customer/module_booking.php?task=driver_details", jsonParam, "POST");
+        String result = GeneralHelper.performWebServiceCall("https://booking-api.example/api-v1/android/customer/module_booking.php?task=driver_details", jsonParam, "POST");
 
         ObjectMapper mapper = new ObjectMapper();
 

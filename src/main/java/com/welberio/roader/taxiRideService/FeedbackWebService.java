@@ -43,7 +43,7 @@ public class FeedbackWebService extends AsyncTask<String, Void, NormalResponseEn
             Log.e("log_tag", e.getMessage());
         }
 
-        String result = GeneralHelper.performWebServiceCall("http://booking-api.example/api-v1/android/customer/module_booking.php?task=feedback", jsonParam, "POST");
+        String result = GeneralHelper.performWebServiceCall("https://booking-api.example/api-v1/android/customer/module_booking.php?task=feedback", jsonParam, "POST");
 
         ObjectMapper mapper = new ObjectMapper();
 

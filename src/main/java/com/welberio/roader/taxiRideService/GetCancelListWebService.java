@@ -39,7 +39,7 @@ public class GetCancelListWebService extends AsyncTask<String, Void, CancelListE
             Log.e("log_tag", e.getMessage());
         }
 
-        String result = GeneralHelper.performWebServiceCall("http://booking-api.example/api-v1/android/customer/module_booking.php?task=cancel_reason", jsonParam, "POST");
+        String result = GeneralHelper.performWebServiceCall("https://booking-api.example/api-v1/android/customer/module_booking.php?task=cancel_reason", jsonParam, "POST");
 
         ObjectMapper mapper = new ObjectMapper();
 

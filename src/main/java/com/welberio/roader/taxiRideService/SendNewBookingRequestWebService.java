@@ -54,7 +54,7 @@ public class SendNewBookingRequestWebService extends  AsyncTask<String,Void,NewB
 	        }
 	       
 	    	 String response=null;
-	   	     response=GeneralHelper.performWebServiceCall("http://booking-api.example/api-v1/android/customer/module_booking.php?task=newbooking",jsonString,"POST");
+	   	     response=GeneralHelper.performWebServiceCall("https://booking-api.example/api-v1/android/customer/module_booking.php?task=newbooking",jsonString,"POST");
 	   	     ObjectMapper mapper = new ObjectMapper();
 	   	     if(response!=null)
 		   	       {      try {

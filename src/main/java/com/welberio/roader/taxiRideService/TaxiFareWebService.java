@@ -44,7 +44,7 @@ public class TaxiFareWebService  extends AsyncTask<String,Void,TaxiFareEntity> {
 	        }
 	       
 	    	 String response=null;
-	   	     response=GeneralHelper.performWebServiceCall("http://booking-api.example/api-v1/android/customer/module_booking.php?task=taxi_fare",jsonString,"POST");
+	   	     response=GeneralHelper.performWebServiceCall("https://booking-api.example/api-v1/android/customer/module_booking.php?task=taxi_fare",jsonString,"POST");
 	   	     ObjectMapper mapper = new ObjectMapper();
 	   	     if(response!=null)
 		   	       {      try {

@@ -48,7 +48,7 @@ class TaxiFixture {
 
     static JSONObject post(String task, JSONObject body) throws Exception {
         return new JSONObject(GeneralHelper.performWebServiceCall(
-                "http://booking-api.example/api-v1/android/customer/module_booking.php?task=" + task, body.toString(), "POST"));
+                "https://booking-api.example/api-v1/android/customer/module_booking.php?task=" + task, body.toString(), "POST"));
     }
 
     /**
