@@ -130,9 +130,10 @@ public class FoursquareFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void processFinish(FoursquareEntity foursquareEntity) {
+        if (getActivity() == null) return;
         if(foursquareEntity != null)
         {
-            if(foursquareEntity.metaEntity.status == 200)
+            if(foursquareEntity.metaEntity != null && foursquareEntity.metaEntity.status == 200)
             {
                 getFoursquareAddresses(foursquareEntity.responseEntity.venueEntityList);
             }

@@ -156,6 +156,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 	@Override
 	public void onProcessFinish(FamousAddressListEntity famousAddressListEntity) {
 		pdForNearByLocation.dismiss();
+		if (getActivity() == null) return;
 		if(famousAddressListEntity!=null)
 		{
 			if(famousAddressListEntity.status.equalsIgnoreCase("success"))
@@ -216,6 +217,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 	@Override
 	public void onProcessFinish(NearByLocationAddListEntity nearByLocationAddListEntity) {
 		pdForNearByLocation.dismiss();
+		if (getActivity() == null) return;
 		if(nearByLocationAddListEntity != null)
 		{
 			if (nearByLocationAddListEntity.status.equalsIgnoreCase("success")) {
@@ -279,6 +281,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 	
 	protected class checkLocation extends AsyncTask<String, String, String> {
     	ProgressDialog pd;
+    	ArrayList<Object> found = new ArrayList<>();
     	checkLocation(){
     		pd = new ProgressDialog(getActivity());
     	}
@@ -329,7 +332,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 									address=nearByLocationAddEntity.address;
 									dLat=nearByLocationAddEntity.latLng.get(0);
 									dLong = nearByLocationAddEntity.latLng.get(1);
-									AddObjectToList(address, dLat, dLong);
+									AddObjectToList(found, address, dLat, dLong);
 								}
 								
 							} else {
@@ -370,6 +373,8 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
         
         @Override
         protected void onPostExecute(String result) {
+        	addressItem.clear();
+        	addressItem.addAll(found);
         	lv.setAdapter(adapter); 
 			lv.setOnItemClickListener(new OnItemClickListener() {
 
@@ -418,11 +423,11 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
     }
 	
 	@SuppressWarnings("unchecked")
-	private void AddObjectToList(String addr, double latit, double longit){
+	private void AddObjectToList(ArrayList<Object> list, String addr, double latit, double longit){
     	this.holder = new ListItem();
     	holder.setSearchAddr(addr);
     	holder.setSearchLat(latit);
     	holder.setSearchLng(longit);
-    	addressItem.add(holder);
+    	list.add(holder);
     }
 }

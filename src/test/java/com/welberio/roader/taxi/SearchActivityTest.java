@@ -1,5 +1,6 @@
 package com.welberio.roader.taxi;
 
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import static com.welberio.roader.taxi.TaxiFixture.*;
 import static org.junit.Assert.*;
@@ -89,6 +93,21 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void twoSearchesBeforeTheFirstAnswerListTheAnswerOnce() throws Exception {
+        SearchActivity s = open(4);
+        ListView lv = filled(s, R.id.listViewSearch);
+        ((EditText) s.findViewById(R.id.searchAddrSearchFragment)).setText("stesen sentral");
+        // Both searches are sent before the first answer comes.
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { sent.await(); } catch (InterruptedException e) { } });
+        s.findViewById(R.id.imageViewSearchBTNSearchFragment).performClick();
+        s.findViewById(R.id.imageViewSearchBTNSearchFragment).performClick();
+        sent.countDown();
+        ServerRule.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, lv.getCount());
+    }
+
+    @Test
     public void recentListsTheCustomersPastBookingAddresses() throws Exception {
         SearchActivity s = open(5);
         book(null, EMAIL, "1");
@@ -133,5 +152,24 @@ public class SearchActivityTest {
         assertEquals(venue, lv.getItemAtPosition(0));
         tap(lv, 0);
         assertChosen(s, true, venue, PICK_LAT, PICK_LNG);
+    }
+
+    @Test
+    public void withNoAnswerATabSaysSoUnlessItWasLeftFirst() throws Exception {
+        SearchActivity s = open(5);
+        filled(s, R.id.listViewSearch);
+        rule.server.stop();
+        s.findViewById(R.id.foursquare_tab_btn).performClick();
+        ServerRule.waitUntil(() -> "No Addresses Found...".equals(ShadowToast.getTextOfLatestToast()));
+        // The user cancels a search's wait and goes to another tab before the answer comes.
+        s.findViewById(R.id.imageViewSearchBTNSearchFoursquare).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        s.findViewById(R.id.search_tab_btn).performClick();
+        s.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().cancel();
+        s.findViewById(R.id.recent_tab_btn).performClick();
+        s.getSupportFragmentManager().executePendingTransactions();
+        // The recent tab's answer comes last.
+        ServerRule.waitUntil(() -> "No results found...".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
