@@ -92,6 +92,12 @@ public class BroadcastingOrderActivityFragment extends Fragment implements View.
         timer = new Timer();
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public void setViews() {
         from_tv.setText(global.getPickUpAddress());
         to_tv.setText(global.getDestinationAddress());

@@ -137,6 +137,12 @@ public class DriverDetailsActivity extends  AppCompatActivity implements OnMapRe
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
@@ -222,13 +228,11 @@ public class DriverDetailsActivity extends  AppCompatActivity implements OnMapRe
                 }
             }else{
                 Log.d("Failed send new booking", driverDetailsEntity.reason);
-                //try again get driver details
-                getDriverDetails();
+                Toast.makeText(this, driverDetailsEntity.reason, Toast.LENGTH_LONG).show();
             }
 
         }else{
-            // try again get driver details
-            getDriverDetails();
+            Toast.makeText(this, R.string.try_again, Toast.LENGTH_LONG).show();
         }
 
 

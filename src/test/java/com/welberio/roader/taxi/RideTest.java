@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ public class RideTest {
     public ServerRule rule = new ServerRule();
 
     private DriverDetailsActivity screen;
+    private ActivityController<DriverDetailsActivity> controller;
 
     /** A booking that a driver took, moved on by status calls, and canceled first if asked. */
     private DriverDetailsActivity open(int statusCalls, boolean canceled) throws Exception {
@@ -53,7 +55,7 @@ public class RideTest {
         if (canceled) {
             post("cancelbooking", new JSONObject().put("booking_ref", g.getBookingRef()).put("cancel_reason", "Car broke down"));
         }
-        screen = Robolectric.buildActivity(DriverDetailsActivity.class).setup().get();
+        screen = (controller = Robolectric.buildActivity(DriverDetailsActivity.class).setup()).get();
         ServerRule.waitUntil(() -> text(R.id.driver_name_tv).length() > 0);
         return screen;
     }
@@ -108,6 +110,29 @@ public class RideTest {
         ServerRule.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("Booking canceled by driver...", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScreenStopsFollowingTheDriver() throws Exception {
+        open(2, false);
+        Map<String, String> b = rule.server.store.bookings.get(0);
+        ServerRule.waitUntil(() -> "3".equals(b.get("status_calls")));
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        // The screen asked every five seconds while it was open.
+        Thread.sleep(6000);
+        assertEquals("3", b.get("status_calls"));
+    }
+
+    @Test
+    public void withNoAnswerTheDriverDetailsSayTryAgain() throws Exception {
+        MyGlobal g = customer();
+        book(g, EMAIL, "1");
+        statusCalls(g.getBookingRef(), 2);
+        rule.server.stop();
+        screen = Robolectric.buildActivity(DriverDetailsActivity.class).setup().get();
+        ServerRule.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

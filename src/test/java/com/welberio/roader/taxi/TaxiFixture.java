@@ -87,7 +87,7 @@ class TaxiFixture {
         return status;
     }
 
-    /** Stops a screen's polling timer, which the app never stops, so that it cannot reach later tests. */
+    /** Stops a screen's polling timer, which the app stops only when the screen is destroyed, so that it cannot reach later tests. */
     static void stopTimer(Object screen) throws Exception {
         if (screen != null) {
             Field f = screen.getClass().getDeclaredField("timer");
