@@ -129,7 +129,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 onNextButtonClicked();
                 break;
             case R.id.buttonCancel:
-                onSCancelButtonClicked();
+                onCancelButtonClicked();
                 break;
         }
     }
@@ -203,7 +203,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * it will redirect the user to the Main Page Activity
      * This method is called from "onClick" method.
      */
-    public void onSCancelButtonClicked() {
+    public void onCancelButtonClicked() {
         onBackPressed();
     }
 
