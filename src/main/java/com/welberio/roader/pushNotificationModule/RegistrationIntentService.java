@@ -68,10 +68,10 @@ public class RegistrationIntentService extends IntentService implements AsyncSto
      * @param token GCM token
      * @throws IOException if unable to reach the GCM PubSub service
      */
-    private void subscribeTopics(String token, String protocol) throws IOException {
+    private void subscribeTopics(String token, String prefix) throws IOException {
         GcmPubSub pubSub = GcmPubSub.getInstance(this);
         for (String topic : TOPICS) {
-            pubSub.subscribe(token, protocol + topic, null);
+            pubSub.subscribe(token, prefix + topic, null);
         }
     }
 
