@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if(sPref.getString(getString(R.string.customer_status), "").equalsIgnoreCase("active")) {
 				// Share-to-earn only responds for active customers.
 				if (id == R.id.share2earn) {
-					Intent cal = new Intent(this, ShareReferralActivity.class);
-					startActivity(cal);
+					Intent share = new Intent(this, ShareReferralActivity.class);
+					startActivity(share);
 				}
 			}
 		}
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			if(sPref.getString(getString(R.string.customer_status), "").equalsIgnoreCase("active"))
 			{
-				Intent ride = new Intent(MainActivity.this,Intro2KitchenActivity.class);
-				startActivity(ride);
+				Intent kitchen = new Intent(MainActivity.this,Intro2KitchenActivity.class);
+				startActivity(kitchen);
 				finish();
 			}
 			else
