@@ -26,7 +26,7 @@ public class SelectCountry extends DialogFragment {
 
 	ListView lv;
 	CountriesListAdapter adapter		= null;
-    String[] 				recourseList;
+    String[] 				countryList;
 
     EditText 			et;
 	View 				v;
@@ -104,9 +104,9 @@ public class SelectCountry extends DialogFragment {
 	public void initViews() {
 		context 		= getActivity();
 
-		recourseList 	= context.getResources().getStringArray(R.array.CountryCodes);
+		countryList 	= context.getResources().getStringArray(R.array.CountryCodes);
 		lv 				= (ListView) v.findViewById(R.id.listView);
-		adapter 		= new CountriesListAdapter(context, recourseList);
+		adapter 		= new CountriesListAdapter(context, countryList);
 
 		et 				= (EditText) v.findViewById(R.id.editTextSearch);
 	}
@@ -118,22 +118,22 @@ public class SelectCountry extends DialogFragment {
 	public void filter(String charText) {
 		charText = charText.toUpperCase();
 
-		ArrayList<String> tempRecourseList = new ArrayList<>();
+		ArrayList<String> filteredList = new ArrayList<>();
 
 		String tempCountry = "";
-		for (String country : recourseList) {
+		for (String country : countryList) {
 			// Each CountryCodes entry needs at least two comma-separated parts, or this index
 			// throws.
 			tempCountry = country.split(",")[1];
 			if (GeneralHelper.GetCountryFullName(tempCountry).toUpperCase().startsWith(charText)) {
-				tempRecourseList.add(country);
+				filteredList.add(country);
 			}
 		}
 
-		String[] stockArr = new String[tempRecourseList.size()];
-		stockArr = tempRecourseList.toArray(stockArr);
+		String[] filteredArray = new String[filteredList.size()];
+		filteredArray = filteredList.toArray(filteredArray);
 
-		adapter = new CountriesListAdapter(context, stockArr);
+		adapter = new CountriesListAdapter(context, filteredArray);
 		lv.setAdapter(adapter);
 	}
 }
