@@ -137,9 +137,7 @@ public class SplashActivity extends AppCompatActivity implements AsyncPopupPromo
     //------------------------------------------------------------------------------------------------------------------------
     public void callGcmApi(){
         // Push registration starts only when Play services are available.
-        boolean Result = GeneralHelper.checkPlayServices(this);
-
-        if (Result)
+        if (GeneralHelper.checkPlayServices(this))
         {
             Intent service = new Intent(this, RegistrationIntentService.class);
             startService(service);
