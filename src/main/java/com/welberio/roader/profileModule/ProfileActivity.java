@@ -43,7 +43,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         emailTV = (TextView) findViewById(R.id.profile_email_tv);
         phoneTV = (TextView) findViewById(R.id.profile_phone_tv);
         editProfileBtn = (Button) findViewById(R.id.edit_profile_btn);
-        sPref = getSharedPreferences("My_Prefs", 0);
+        sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
 
         nameTV.setText(sPref.getString(getString(R.string.customer_name), ""));
         emailTV.setText(sPref.getString(getString(R.string.customer_email), ""));

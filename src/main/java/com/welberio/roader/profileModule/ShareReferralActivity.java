@@ -47,7 +47,7 @@ public class ShareReferralActivity extends AppCompatActivity implements View.OnC
         redeemPointTV = (TextView) findViewById(R.id.redeem_point_tv);
         shareBtn = (Button) findViewById(R.id.share_btn);
         claimBtn = (Button) findViewById(R.id.claim_btn);
-        sPref = getSharedPreferences("My_Prefs", 0);
+        sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
 
         referralCodeTV.setText(sPref.getString(getString(R.string.customer_referral_code), ""));
     }

@@ -27,7 +27,7 @@ public class BroadcastMsgActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Roader");
 
-        sPref = getSharedPreferences("My_Prefs", 0);
+        sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
         messageTV = (TextView) findViewById(R.id.broadcast_msg_tv);
         messageTV.setText(sPref.getString(getString(R.string.gcm_msg), ""));
     }

@@ -37,7 +37,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private void sendNotification(String message) {
 
-        SharedPreferences sPref = getSharedPreferences("My_Prefs", 0);
+        SharedPreferences sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
         SharedPreferences.Editor edit = sPref.edit();
 
         edit.putString(getString(R.string.gcm_msg), message).commit();

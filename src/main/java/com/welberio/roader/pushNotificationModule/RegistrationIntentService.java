@@ -28,7 +28,7 @@ public class RegistrationIntentService extends IntentService implements AsyncSto
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        sPref = getSharedPreferences("My_Prefs", 0);
+        sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
 
         try {
             token = sPref.getString(getString(R.string.customer_gcm), "");        //  GCM Token

@@ -70,7 +70,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         privacyTV = (TextView) findViewById(R.id.textViewTerms4);
         nextBtn = (Button) findViewById(R.id.buttonNext);
         cancelBTN = (Button) findViewById(R.id.buttonCancel);
-        sPref = getSharedPreferences("My_Prefs", 0);
+        sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
         edit = sPref.edit();
 
         pd = new ProgressDialog(this);

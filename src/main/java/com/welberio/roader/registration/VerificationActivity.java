@@ -67,7 +67,7 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         cancelBTN = (Button) findViewById(R.id.buttonCancel);
 
         global = (MyGlobal) getApplicationContext();
-        sPref     = getSharedPreferences("My_Prefs", 0);
+        sPref     = getSharedPreferences("My_Prefs", MODE_PRIVATE);
         edit      = sPref.edit();
 
         pd = new ProgressDialog(this);
