@@ -37,8 +37,7 @@ public class NearByLocationWebService extends AsyncTask<String, Void, NearByLoca
         try {
             if (response != null) {
                 Log.d("response", response);
-                NearByLocationAddListEntity nA = mapper.readValue(response, NearByLocationAddListEntity.class);
-                return nA;
+                return mapper.readValue(response, NearByLocationAddListEntity.class);
             }
         } catch (JsonParseException e) {
                 e.printStackTrace();

@@ -36,9 +36,7 @@ public class BookingStatusWebService extends AsyncTask<String, Void, BookingStat
         if (null != resp) {
             try {
                 Log.d("response", resp);
-                BookingStatusEntity bookingStatusEntity =
-                        om.readValue(resp, BookingStatusEntity.class);
-                return bookingStatusEntity;
+                return om.readValue(resp, BookingStatusEntity.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {

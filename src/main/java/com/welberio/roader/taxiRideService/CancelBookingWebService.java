@@ -36,9 +36,7 @@ public class CancelBookingWebService extends AsyncTask<String, Void, NormalRespo
         if (null != resp) {
             try {
                 Log.d("response", resp);
-                NormalResponseEntity normalResponseEntity =
-                        om.readValue(resp, NormalResponseEntity.class);
-                return normalResponseEntity;
+                return om.readValue(resp, NormalResponseEntity.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {
