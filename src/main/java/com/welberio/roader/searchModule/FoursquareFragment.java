@@ -46,8 +46,7 @@ public class FoursquareFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup vGroup, Bundle savedInstanceState)
     {
 
-        View v = inflater.inflate(R.layout.fragment_search_foursquare, vGroup, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_search_foursquare, vGroup, false);
     }
 
     @Override

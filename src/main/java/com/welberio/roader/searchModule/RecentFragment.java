@@ -55,8 +55,7 @@ public class RecentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup vGroup, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_recent, vGroup, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_recent, vGroup, false);
     }
 
     @Override

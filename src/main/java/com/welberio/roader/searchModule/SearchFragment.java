@@ -71,8 +71,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener,Asyn
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup vGroup, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_search,vGroup,false);
-		return v;
+		return inflater.inflate(R.layout.fragment_search,vGroup,false);
 	}
 	
 	@Override
