@@ -173,7 +173,7 @@ public class DriverDetailsActivity extends  AppCompatActivity implements OnMapRe
         global = (MyGlobal) getApplicationContext();
         pd = new ProgressDialog(this);
 
-        sPref = getSharedPreferences("My_Prefs", 0);
+        sPref = getSharedPreferences("My_Prefs", MODE_PRIVATE);
 
         //init widgets
         driverPhoto_iv = (ImageView) findViewById(R.id.driver_photo_iv);
