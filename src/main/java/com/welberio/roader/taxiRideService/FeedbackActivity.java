@@ -114,7 +114,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             break;
 
             case R.id.share_on_twitter_btn:
-                pnShareOnTwitterClicked();
+                onShareOnTwitterClicked();
             break;
 
             case R.id.submit_btn:
@@ -140,7 +140,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    public void pnShareOnTwitterClicked(){
+    public void onShareOnTwitterClicked(){
 
         Intent sendIntent = new Intent();
         sendIntent.setType("text/plain");
