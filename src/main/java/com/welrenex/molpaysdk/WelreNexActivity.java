@@ -210,7 +210,7 @@ public class WelreNexActivity extends Activity implements WebViewFragment.WebVie
     @Override
     public void onPayClicked(Bundle args) {
         LoadDataView form = (LoadDataView) getFragmentManager().findFragmentById(MainActivityView.FRAGMENT_CONTAINER_ID);
-        apiDelegate.B3(form, args, new ResultCallback<Object>() {
+        apiDelegate.getWebContent(form, args, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 showPage(WebViewFragment.Instance((Bundle) result));

@@ -137,7 +137,7 @@ public class APIDelegate {
      * With "mp_debug_mode" set, a log request is sent first and the content fetch follows it;
      * otherwise the content is fetched directly.
      */
-    public void B3(final LoadDataView loadDataView, final Bundle args, final ResultCallback<Object> resultCallback){
+    public void getWebContent(final LoadDataView loadDataView, final Bundle args, final ResultCallback<Object> resultCallback){
         if( args.getBoolean("mp_debug_mode", false) )
         {
             debugModeGetWebContent(loadDataView, args, resultCallback);
@@ -150,7 +150,7 @@ public class APIDelegate {
     private void getWebContentInternal(final LoadDataView loadDataView, final Bundle args, final ResultCallback<Object> resultCallback){
         RestApiImpl restApi = new RestApiImpl(loadDataView.getContext(),  args.getBoolean("mp_secure_mode_enabled", false));
 
-        restApi.callToApi(ApiType.B3, "https://www.onlinepayment.com.my/WelreNex/API/mobile_new/index.php", args, new ResultCallback<Object>() {
+        restApi.callToApi(ApiType.GET_WEB_CONTENT, "https://www.onlinepayment.com.my/WelreNex/API/mobile_new/index.php", args, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 loadDataView.hideLoading();
@@ -219,10 +219,10 @@ public class APIDelegate {
         });
     }
 
-    public void E9(final LoadDataView loadDataView,final Bundle extra, final ResultCallback<Object> resultCallback){
+    public void getMolWalletTransaction(final LoadDataView loadDataView,final Bundle extra, final ResultCallback<Object> resultCallback){
         RestApiImpl restApi = new RestApiImpl(loadDataView.getContext(),  extra.getBoolean("mp_secure_mode_enabled", false));
 
-        restApi.callToApi(ApiType.E9, "https://www.onlinepayment.com.my/WelreNex/API/mobile_new/index.php", extra, new ResultCallback<Object>() {
+        restApi.callToApi(ApiType.GET_MOLWALLET_TRANSACTION, "https://www.onlinepayment.com.my/WelreNex/API/mobile_new/index.php", extra, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
 

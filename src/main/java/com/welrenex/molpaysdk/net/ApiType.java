@@ -10,12 +10,12 @@ public class ApiType {
      * negative.
      */
     public final static int GET_CHANNELS = 1;
-    public final static int B3 = 2;
+    public final static int GET_WEB_CONTENT = 2;
     public final static int C5 = 3;
     public final static int D7 = 4;
     public final static int CHECK_TOKEN = 5;
     public final static int GET_BANKS = 6;
     public final static int DEBUG = 7;
-    public final static int E9 = 8;
+    public final static int GET_MOLWALLET_TRANSACTION = 8;
     public final static int GET_RESULT_PAGE = -1;
 }

@@ -24,9 +24,10 @@ import java.util.concurrent.Executors;
  * When the system property "molpay.server" is set (e.g. "http://127.0.0.1:8089"), it replaces the
  * URL's scheme, host and port; path and query stay.
  *
- * No answer, or a body {"status":false,"result":{"error_code","error_message"}}, goes to onFail: B3
- * and E9 get the "result" object, the others the whole object. Otherwise onSuccess gets the body
- * text, or for E9 the body as a JSONObject. Secure mode changes nothing here.
+ * No answer, or a body {"status":false,"result":{"error_code","error_message"}}, goes to onFail:
+ * GET_WEB_CONTENT and GET_MOLWALLET_TRANSACTION get the "result" object, the others the whole object.
+ * Otherwise onSuccess gets the body text, or for GET_MOLWALLET_TRANSACTION the body as a JSONObject.
+ * Secure mode changes nothing here.
  */
 public class RestApiImpl {
 
@@ -95,11 +96,11 @@ public class RestApiImpl {
                 // not JSON, e.g. the gateway's page
             }
         }
-        if (body == null || (json != null && !json.optBoolean("status", true)) || (apiType == ApiType.E9 && json == null)) {
+        if (body == null || (json != null && !json.optBoolean("status", true)) || (apiType == ApiType.GET_MOLWALLET_TRANSACTION && json == null)) {
             JSONObject failure = json != null && json.optJSONObject("result") != null ? json : noAnswer();
-            callback.onFail(apiType == ApiType.B3 || apiType == ApiType.E9 ? failure.optJSONObject("result") : failure);
+            callback.onFail(apiType == ApiType.GET_WEB_CONTENT || apiType == ApiType.GET_MOLWALLET_TRANSACTION ? failure.optJSONObject("result") : failure);
         } else {
-            callback.onSuccess(apiType == ApiType.E9 ? json : body);
+            callback.onSuccess(apiType == ApiType.GET_MOLWALLET_TRANSACTION ? json : body);
         }
     }
 

@@ -145,8 +145,8 @@ public class ChannelPresenter implements Presenter {
                         channelView.viewBCard(args);
                     } else {
                         if("molwallet".equalsIgnoreCase(selectedChannel.getMaskName()) && Utils.getInstance().isPackageInstalled("com.mol.molwallet", channelView.getContext())) {
-                            //--- Call the E9 API first, then hand the payment over to the installed MOLWallet app
-                            apiDelegate.E9(channelView, args, new ResultCallback() {
+                            //--- Call the MOLWallet transaction API first, then hand the payment over to the installed MOLWallet app
+                            apiDelegate.getMolWalletTransaction(channelView, args, new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     try {
@@ -177,7 +177,7 @@ public class ChannelPresenter implements Presenter {
                                 }
                             });
                         } else {
-                            apiDelegate.B3(channelView, args, new ResultCallback() {
+                            apiDelegate.getWebContent(channelView, args, new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     channelView.viewWebView((Bundle) result);

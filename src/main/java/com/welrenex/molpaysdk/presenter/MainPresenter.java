@@ -111,8 +111,8 @@ public class MainPresenter implements Presenter {
                     // pointbcard is not handled from this screen
                 } else {
                     if("molwallet".equalsIgnoreCase(modelChannel.getMaskName()) && Utils.getInstance().isPackageInstalled("com.mol.molwallet", mainView.getContext())) {
-                        //--- Call the E9 API first, then hand the payment over to the installed MOLWallet app
-                        apiDelegate.E9(mainView, args, new ResultCallback() {
+                        //--- Call the MOLWallet transaction API first, then hand the payment over to the installed MOLWallet app
+                        apiDelegate.getMolWalletTransaction(mainView, args, new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 try {
@@ -148,7 +148,7 @@ public class MainPresenter implements Presenter {
                         });
 
                     } else {
-                        apiDelegate.B3(mainView, args, new ResultCallback() {
+                        apiDelegate.getWebContent(mainView, args, new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 // Passes args, not the callback result, so proceed sees only what
