@@ -11,8 +11,8 @@ public class ApiType {
      */
     public final static int GET_CHANNELS = 1;
     public final static int GET_WEB_CONTENT = 2;
-    public final static int C5 = 3;
-    public final static int D7 = 4;
+    public final static int GET_TRANSACTION_RESULT = 3;
+    public final static int CANCEL_PAYMENT = 4;
     public final static int CHECK_TOKEN = 5;
     public final static int GET_BANKS = 6;
     public final static int DEBUG = 7;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.welrenex.molpaysdk.net.APIDelegate;
+import com.welrenex.molpaysdk.net.ApiType;
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
 import com.welrenex.molpaysdk.view.WVView;
@@ -58,10 +59,10 @@ public class WebViewPresenter implements Presenter {
         this.webView.showError(title, description);
     }
 
-    public void callD7() {
+    public void cancelPayment() {
         showViewLoading();
         RestApiImpl apiHandler = new RestApiImpl(webView.getContext(), args.getBoolean("mp_secure_mode_enabled", false));
-        apiHandler.callToApi(4, "https://payments.example/API/mobile_new/index.php", args,
+        apiHandler.callToApi(ApiType.CANCEL_PAYMENT, "https://payments.example/API/mobile_new/index.php", args,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -135,7 +136,7 @@ public class WebViewPresenter implements Presenter {
         // calls.
         RestApiImpl apiHandler = new RestApiImpl(webView.getContext(), args.getBoolean("mp_secure_mode_enabled"));
 
-        apiHandler.callToApi(-1, host, args, new ResultCallback() {
+        apiHandler.callToApi(ApiType.GET_RESULT_PAGE, host, args, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject response;
@@ -165,10 +166,10 @@ public class WebViewPresenter implements Presenter {
         this.showViewLoading();
         RestApiImpl apiHandler = new RestApiImpl(webView.getContext(), args.getBoolean("mp_secure_mode_enabled", false));
 
-        // With an empty id, request 4 goes out with args unchanged. Otherwise the id is stored in
-        // args first so that request 3 carries it.
+        // With an empty id, CANCEL_PAYMENT goes out with args unchanged. Otherwise the id is stored
+        // in args first so that GET_TRANSACTION_RESULT carries it.
         if(TextUtils.isEmpty(txnID)) {
-            apiHandler.callToApi(4, "https://payments.example/API/mobile_new/index.php", args,
+            apiHandler.callToApi(ApiType.CANCEL_PAYMENT, "https://payments.example/API/mobile_new/index.php", args,
                     new ResultCallback() {
              @Override
              public void onSuccess(Object result) {
@@ -183,7 +184,7 @@ public class WebViewPresenter implements Presenter {
         } else {
             args.putString("mp_transaction_id", txnID);
 
-            apiHandler.callToApi(3, "https://payments.example/API/mobile_new/index.php", args,
+            apiHandler.callToApi(ApiType.GET_TRANSACTION_RESULT, "https://payments.example/API/mobile_new/index.php", args,
                     new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {

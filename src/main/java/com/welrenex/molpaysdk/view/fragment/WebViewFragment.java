@@ -603,7 +603,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         Utils.getInstance().showAlert(getActivity(), "Close Payment Page", "Are you sure?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                webViewPresenter.callD7();
+                webViewPresenter.cancelPayment();
             }
         });
     }
@@ -685,7 +685,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                     .setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            webViewPresenter.callD7();
+                            webViewPresenter.cancelPayment();
                         }
                     }).show();
         }
