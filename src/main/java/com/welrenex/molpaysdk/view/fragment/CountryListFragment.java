@@ -122,7 +122,7 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
         this.fragmentView.btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadBankList();
+                loadCountryList();
             }
         });
         this.fragmentView.listView.setTextFilterEnabled(true);
@@ -156,13 +156,13 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
                 }
             }
         });
-        // The presenter must exist before loadBankList() calls it. The adapter is already set, so
+        // The presenter must exist before loadCountryList() calls it. The adapter is already set, so
         // an immediate renderCountries() has a target.
         initialize();
-        loadBankList();
+        loadCountryList();
     }
 
-    private void loadBankList() {
+    private void loadCountryList() {
         // The retry button calls this as well, so each retry runs the presenter's initialize()
         // again.
         this.countryListPresenter.initialize();

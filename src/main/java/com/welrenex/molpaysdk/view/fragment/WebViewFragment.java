@@ -106,7 +106,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         showToastMessage("Please do not close the page until it's loaded");
         ViewGroup mainView = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
         initNavigationView(mainView);
-        initSearchView(mainView);
+        initCloseView(mainView);
         initialize();
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         return WelreNexActivity.getContext();
     }
 
-    private void initSearchView(ViewGroup container) {
+    private void initCloseView(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i).getId() == MainActivityView.ACTION_BAR_ID) {
                 for (int j = 0; j < ((RelativeLayout) container.getChildAt(i)).getChildCount(); j++) {
