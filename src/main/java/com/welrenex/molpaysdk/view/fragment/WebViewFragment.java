@@ -669,10 +669,10 @@ public class WebViewFragment extends BaseFragment implements WVView {
         } else if (errorCode == WebViewClient.ERROR_FILE) {
             message = "Generic file error";
             title = "File";
-        } else if (errorCode == -14) {
+        } else if (errorCode == WebViewClient.ERROR_FILE_NOT_FOUND) {
             message = "File not found";
             title = "File";
-        } else if (errorCode == -7) {
+        } else if (errorCode == WebViewClient.ERROR_IO) {
             message = "The server failed to communicate. Try again later.";
             title = "IO Error";
 
