@@ -52,8 +52,7 @@ public class EPayFragment extends BaseFragment implements ReceiptView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = this.fragmentView.generateEPayView(container.getContext());
-        return view;
+        return this.fragmentView.generateEPayView(container.getContext());
     }
 
     @Override

@@ -51,8 +51,7 @@ public class PermataBankFragment extends BaseFragment implements ReceiptView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = fragmentView.generatePermataBankView(container.getContext());
-        return view;
+        return fragmentView.generatePermataBankView(container.getContext());
     }
 
     @Override

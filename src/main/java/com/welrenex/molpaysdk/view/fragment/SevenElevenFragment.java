@@ -62,8 +62,7 @@ public class SevenElevenFragment extends BaseFragment implements ReceiptView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = fragmentView.generateSevenElevenView(container.getContext());
-        return view;
+        return fragmentView.generateSevenElevenView(container.getContext());
     }
 
     @Override
