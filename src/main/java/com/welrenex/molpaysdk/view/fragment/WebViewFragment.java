@@ -561,7 +561,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                                 if (baseUrl.contains(jscfItem.getString("fileName"))) {
 
                                     String js = String.format("javascript: %s",
-                                            new Object[] { jscfItem.getString("script") });
+                                            jscfItem.getString("script"));
                                     view.loadUrl(js);
 
                                     break;
