@@ -106,7 +106,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         showToastMessage("Please do not close the page until it's loaded");
         ViewGroup mainView = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
         initNavigationView(mainView);
-        initSearchView(mainView);
+        initCloseView(mainView);
         initialize();
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         return WelreNexActivity.getContext();
     }
 
-    private void initSearchView(ViewGroup container) {
+    private void initCloseView(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i).getId() == MainActivityView.ACTION_BAR_ID) {
                 for (int j = 0; j < ((RelativeLayout) container.getChildAt(i)).getChildCount(); j++) {
@@ -561,7 +561,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                                 if (baseUrl.contains(jscfItem.getString("fileName"))) {
 
                                     String js = String.format("javascript: %s",
-                                            new Object[] { jscfItem.getString("script") });
+                                            jscfItem.getString("script"));
                                     view.loadUrl(js);
 
                                     break;
@@ -603,7 +603,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
         Utils.getInstance().showAlert(getActivity(), "Close Payment Page", "Are you sure?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                webViewPresenter.callD7();
+                webViewPresenter.cancelPayment();
             }
         });
     }
@@ -669,10 +669,10 @@ public class WebViewFragment extends BaseFragment implements WVView {
         } else if (errorCode == WebViewClient.ERROR_FILE) {
             message = "Generic file error";
             title = "File";
-        } else if (errorCode == -14) {
+        } else if (errorCode == WebViewClient.ERROR_FILE_NOT_FOUND) {
             message = "File not found";
             title = "File";
-        } else if (errorCode == -7) {
+        } else if (errorCode == WebViewClient.ERROR_IO) {
             message = "The server failed to communicate. Try again later.";
             title = "IO Error";
 
@@ -685,7 +685,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                     .setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            webViewPresenter.callD7();
+                            webViewPresenter.cancelPayment();
                         }
                     }).show();
         }
