@@ -47,8 +47,7 @@ public class KitchenOrderDetailsAdapter extends RecyclerView.Adapter<KitchenOrde
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.kitchen_order_details_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class MealListAdapter extends RecyclerView.Adapter<MealListAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.meal_item_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class MealListAdapter extends RecyclerView.Adapter<MealListAdapter.ViewHo
                 notifyItemRangeChanged(position, mealEntityList.size());
                 global.setNumOfOrderInCart(global.getNumOfOrderInCart() - 1);
 
-                callChangeQtyAPI(String.valueOf("0"), mealEntity.id);
+                callChangeQtyAPI("0", mealEntity.id);
             }
         });
 
