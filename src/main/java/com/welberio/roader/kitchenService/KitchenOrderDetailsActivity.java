@@ -41,7 +41,7 @@ public class KitchenOrderDetailsActivity extends Activity implements AsyncGetKit
 
         initViews();
         setRecycleView();
-        getCartContent();
+        getKitchenOrderDetails();
 
         GeneralHelper.sendScreenNameToAnalytics(mTracker, "KitchenOrderDetailsActivity");
     }
@@ -71,7 +71,7 @@ public class KitchenOrderDetailsActivity extends Activity implements AsyncGetKit
         rv.setLayoutManager(llm);
     }
 
-    private void getCartContent() {
+    private void getKitchenOrderDetails() {
         pd.setMessage(getString(R.string.your_msg_has_been_sent));
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(true);
