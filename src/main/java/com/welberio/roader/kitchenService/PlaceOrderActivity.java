@@ -175,11 +175,11 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
                     global.setOrderRef(listOfKitchenEntity.orderRef);
                 if (listOfKitchenEntity.kitchenEntityList != null) {
                     listOfKitchen = listOfKitchenEntity.kitchenEntityList;
-                    List<String> listOfKitchen = new ArrayList<String>();
+                    List<String> kitchenNames = new ArrayList<String>();
                     for (KitchenEntity kitchenEntity : listOfKitchenEntity.kitchenEntityList) {
-                        listOfKitchen.add(kitchenEntity.displayName);
+                        kitchenNames.add(kitchenEntity.displayName);
                     }
-                    setKitchenSpinner(listOfKitchen);
+                    setKitchenSpinner(kitchenNames);
                 } else {
                     try {
                         toast.cancel();
@@ -203,8 +203,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void setKitchenSpinner(List<String> listOfKitchen) {
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(PlaceOrderActivity.this, android.R.layout.simple_spinner_item, listOfKitchen);
+    private void setKitchenSpinner(List<String> kitchenNames) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(PlaceOrderActivity.this, android.R.layout.simple_spinner_item, kitchenNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         selectKitchen_spinner.setAdapter(dataAdapter);
     }
